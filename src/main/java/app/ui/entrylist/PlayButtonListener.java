@@ -1,0 +1,179 @@
+package app.ui.entrylist;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.africanmusicapp.songs.R;
+
+import feed.reader.app.ui.activities.RadioPlayerActivity;
+
+import java.util.ArrayList;
+
+import org.y20k.transistor.RadioPlayerService;
+
+import app.util.ThemeUtils;
+import radio.player.model.Station;
+
+/**
+ * Toggles playback for the player's station: stops the service when that station is already
+ * playing, otherwise starts it and posts the player notification.
+ */
+public final class PlayButtonListener implements View.OnClickListener {
+    public final RadioPlayerFragment player;
+
+    public PlayButtonListener(RadioPlayerFragment player) {
+        this.player = player;
+    }
+
+    /** Listener for play station button */
+    @Override
+    public final void onClick(View v) {
+
+        // Stops only when this same station is playing; with another station playing, the start
+        // branch replaces the stream.
+        if (player.playback && player.stationId == player.playingStationId) {
+
+            // hide player, stop service
+            player.playback = false;
+            player.updatePlaybackViews(player.q());
+            Context context = player.q();
+            k.a.a.c("startActionStop() stopping playback service");
+            Intent intent_stop = new Intent(context, RadioPlayerService.class);
+            intent_stop.setAction("org.y20k.transistor.action.STOP");
+            context.startService(intent_stop);
+
+        } else {
+
+            // play station: update views
+            player.playback = true;
+            player.updatePlaybackViews(player.q());
+
+            // start the playback service
+            RadioPlayerService playerService = player.playerService;
+            Context context = player.q();
+            int stationID = player.stationId;
+            Station station = player.station;
+            // Logs the previous stream, before it is replaced on the next line.
+            k.a.a.c("starting playback service: %s", playerService.streamUri);
+            playerService.streamUri = station.streamUri;
+            Intent intent_play = new Intent(context, RadioPlayerService.class);
+            intent_play.setAction("org.y20k.transistor.action.PLAY");
+            intent_play.putExtra("STREAM_URI", playerService.streamUri);
+            context.startService(intent_play);
+
+            // (re)create player notification
+
+            // initialise notification
+            String notification_CHANNEL_ID = "new_posts_channel";
+
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+
+            // create notification channel for notifications (required for android 8 and above)
+            if (ThemeUtils.supportsNotificationChannels()) {
+                CharSequence notification_channel_name = context.getString(R.string.notification_channel_radio);
+                NotificationChannel notificationChannel = new NotificationChannel(notification_CHANNEL_ID, notification_channel_name, importance);
+                // set lockscreen visibility
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            String stationName = station.name;
+            String stationImageUri = station.imageUrl;
+            String stationSlogan = context.getString(R.string.notification_swipe_to_stop);
+            int stationImageColor = d.i.c.a.b(context, R.color.app_primary_material_red);
+
+            // construct the Radio Player Activity intent
+            Intent intent_radio_player_activity = new Intent(context, RadioPlayerActivity.class);
+            intent_radio_player_activity.setAction("org.y20k.transistor.action.SHOW_PLAYER");
+            intent_radio_player_activity.putExtra("STATION_ID", stationID);
+
+            // construct the Radio Player Service stop intent
+            Intent intent_stop = new Intent(context, RadioPlayerService.class);
+            intent_stop.setAction("org.y20k.transistor.action.STOP");
+
+            // build the back stack: the parent activities first, then the Radio Player Activity
+            ArrayList<Intent> stackIntents = new ArrayList<>();
+            ComponentName parentComponent = new ComponentName(context, RadioPlayerActivity.class);
+            // insertIndex stays 0, so each parent goes to the front: player parent A with parent B
+            // gives [B, A], then the player intent.
+            int insertIndex = stackIntents.size();
+            try {
+                while (true) {
+                    Intent parentIntent = d.i.b.g_2.F(context, parentComponent);
+                    if (parentIntent == null) {
+                        break;
+                    }
+                    stackIntents.add(insertIndex, parentIntent);
+                    parentComponent = parentIntent.getComponent();
+                }
+            } catch (PackageManager.NameNotFoundException ex) {
+                Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
+                throw new IllegalArgumentException(ex);
+            }
+            stackIntents.add(intent_radio_player_activity);
+            if (stackIntents.isEmpty()) {
+                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
+            }
+            Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
+            // Only the root intent gets the task flags, so opening from the notification replaces
+            // any existing task with the rebuilt back stack above home.
+            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+
+            // construct a pending intent for the Radio Player Activity
+            PendingIntent pendingIntent_showPlayerActivity = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null);
+
+            // construct a pending intent for the Radio Player Service
+            PendingIntent pendingIntent_deleteNotification = PendingIntent.getService(context, 0, intent_stop, 0);
+
+            // create notification builder
+            d.i.b.n builder = new d.i.b.n(context, notification_CHANNEL_ID);
+            builder.i = 0;
+            builder.x.icon = R.drawable.ic_notification_radio;
+            builder.e(stationName);
+            builder.d(stationSlogan);
+            builder.q = stationImageColor;
+            builder.k = true;
+            builder.f = pendingIntent_showPlayerActivity;
+            builder.x.deleteIntent = pendingIntent_deleteNotification;
+
+            // construct custom view
+            RemoteViews notificationViewLayout = new RemoteViews(context.getPackageName(), R.layout.notification_radio);
+            notificationViewLayout.setImageViewResource(R.id.station_icon, R.drawable.radio_tower);
+            notificationViewLayout.setTextViewText(R.id.station_name, stationName);
+            notificationViewLayout.setTextViewText(R.id.station_slogan, stationSlogan);
+            builder.s = notificationViewLayout;
+
+            Notification notification = builder.b();
+
+            // load the station image into the notification view
+            try {
+                // Targets notification id 101, the same id posted below, so the loaded image
+                // updates that notification.
+                e.g.a.u.d()
+                        .e(stationImageUri)
+                        .g(notificationViewLayout, R.id.station_icon, 101, notification);
+            }  catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            if(null != notification)  {
+                // A fixed id replaces the previous player notification instead of adding another.
+                new d.i.b.t(context).b(101, notification);
+            }
+
+        }
+
+        // Runs after both branches so the saved state matches the new playback flag.
+        player.savePlaybackState(player.q());
+    }
+}

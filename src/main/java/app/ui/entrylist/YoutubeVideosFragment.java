@@ -1,0 +1,325 @@
+package app.ui.entrylist;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.data.AppSettings;
+import app.ui.adapters.VideoListAdapter;
+import app.utils.ThemeUtils;
+import app.viewmodel.ClearVideosRunnable;
+import app.viewmodel.LoadVideosRunnable;
+import app.viewmodel.YoutubeViewModel;
+
+import com.africanmusicapp.songs.R;
+
+import feed.reader.app.views.RecyclerEmptyErrorView;
+
+import java.util.concurrent.TimeUnit;
+
+public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayout.h_2, VideoListAdapter.Callback {
+
+    //channel or playlist id
+    public String uniqueId;
+    //type identifier for youtube
+    public int typeId;
+    //1 if uniqueId is a channel id
+    public int isChannel;
+
+    public RecyclerEmptyErrorView videoList;
+    public SwipeRefreshLayout swipeRefresh;
+    public ProgressBar loadMoreProgress;
+
+    public VideoListAdapter adapter;
+    public YoutubeViewModel viewModel;
+
+    /**
+     * Clears the stored page token for this type before the background clear, and only once the
+     * view model exists. Before that, a refresh does nothing.
+     */
+    public final void refreshVideos() {
+        if(this.viewModel != null){
+            AppSettings.setPageToken(q(), this.typeId, "");
+            this.viewModel.executors.background.execute(new ClearVideosRunnable(this.viewModel, this.typeId));
+        }
+    }
+
+    @Override
+    public void M(Bundle savedInstanceState) {
+
+        this.F = true;
+        this.viewModel = new d.q.c0(this).a(YoutubeViewModel.class);
+        YoutubeViewModel viewModel = this.viewModel;
+        int typeId = this.typeId;
+        String uniqueId = this.uniqueId;
+        boolean isChannel = this.isChannel == 1;
+
+        viewModel.executors.background.execute(new LoadVideosRunnable(viewModel,
+                isChannel, typeId, uniqueId));
+
+        final Handler handler = new Handler();
+        // The delayed step runs 150 ms after the load has been queued.
+        // TimeUnit.MILLISECONDS.toMillis(150) is just 150.
+        handler.postDelayed(
+                new DelayedLoadRunnable(this),
+                TimeUnit.MILLISECONDS.toMillis(150));
+    }
+
+    @Override
+    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(R.layout.fragment_youtube_videos, container, false);
+
+        //read type from saved state or fragment arguments
+        Bundle intent = savedInstanceState;
+        // Saved state wins over the arguments bundle. If a key is missing, type_id is 0, unique_id
+        // is "" and is_channel is 1, so the item is treated as a channel.
+        if(intent !=  null){
+
+            //youtube 'type' identifier
+            this.typeId = intent.getInt("type_id", 0);
+            //unique id for particular type
+            this.uniqueId = intent.getString("unique_id", "");
+            //0 - playlist id 1- channel id
+            this.isChannel = intent.getInt("is_channel", 1);
+
+        }
+        else {
+            intent = this.g;
+            if(intent != null){
+                this.typeId = intent.getInt("type_id", 0);
+                this.uniqueId = intent.getString("unique_id", "");
+                this.isChannel = intent.getInt("is_channel", 1);
+            }
+        }
+
+        this.swipeRefresh = root.findViewById(R.id.swipe_refresh_layout);
+        this.videoList = root.findViewById(R.id.video_list);
+        this.loadMoreProgress = root.findViewById(R.id.loadMoreBar);
+
+        ImageView emptyIcon = root.findViewById(R.id.empty_icon);
+        if(emptyIcon != null) {
+            emptyIcon.setImageResource(R.drawable.empty_video_list);
+        }
+
+        if(this.swipeRefresh != null){
+            this.swipeRefresh.setColorSchemeResources(
+                    ThemeUtils.getRefreshColor(q(), true));
+            this.swipeRefresh.setProgressBackgroundColorSchemeResource(
+                    ThemeUtils.getRefreshColor(q(), false));
+            this.swipeRefresh.setOnRefreshListener(this);
+        }
+
+        //listings holder
+        this.adapter = new VideoListAdapter(q(),
+                this);
+        //adapter is for channel videos
+        this.adapter.isChannel = this.isChannel == 1;
+        this.videoList.setLayoutManager(new LinearLayoutManager(q()));
+        this.videoList.setItemAnimator(new d.w.c.n());
+        this.videoList.setAdapter(this.adapter);
+        this.videoList.setEmptyView(root.findViewById(R.id.empty_view));
+        return root;
+    }
+
+    /**
+     * Held in a field so the same listener instance registered in O can be unregistered in U.
+     */
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
+
+    @Override
+    public void U() {
+        AppSettings.unregisterPrefsListener(q(), this.prefsListener);
+        this.F = true;
+    }
+
+    @Override
+    public void h() {
+        //on swipe to refresh
+        this.refreshVideos();
+    }
+
+    @Override
+    public boolean Y(MenuItem item) {
+
+        if(item.getItemId() == R.id.menu_refresh) {
+            this.refreshVideos();
+            return true;
+        } else if(item.getItemId() == R.id.menu_share) {
+            // Share work runs on its own new thread, not on the view model's background executor.
+            new Thread(new ShareRunnable(this)).start();
+            return true;
+        } else if(item.getItemId() == R.id.menu_open_on_youtube) {
+            // Needs both a non-empty id and a host activity. Otherwise the item is still consumed
+            // without doing anything.
+            if(!TextUtils.isEmpty(this.uniqueId) && q() != null){
+
+                boolean isVideoCreator = this.isChannel == 1;
+                try {
+
+                    Intent intent;
+                    if(isVideoCreator){
+                        intent = e.c.b.d.a.t(q(), this.uniqueId);
+                    }
+                    else {
+                        d.n.b.d_2 activity = q();
+                        // Playlist ids go into a youtube.com playlist URL. Channel ids take the
+                        // other branch.
+                        Uri uri = Uri.parse("https://www.youtube.com/playlist?list=" + this.uniqueId);
+                        intent = new Intent(Intent.ACTION_VIEW, uri)
+                                .setPackage(e.c.b.d.a.f(activity));
+                        e.c.b.d.a.d(intent, activity);
+                        e.c.b.d.a.d(intent, activity);
+                    }
+                    y0(intent);
+                } catch (Exception e) {
+                    String url;
+                    if(isVideoCreator){
+                        url = ThemeUtils.getChannelUrl(this.uniqueId);
+                    }
+                    else {
+                        url = ThemeUtils.getPlaylistUrl(this.uniqueId);
+                    }
+
+                    ThemeUtils.openUrl(q(), url);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void Z() {
+        this.F = true;
+
+        if(this.swipeRefresh != null){
+            // Runs 250 ms later on the animation timeline, and only when the layout was found.
+            this.swipeRefresh.postOnAnimationDelayed(new DelayedRefreshRunnable(this), 250);
+        }
+    }
+
+    @Override
+    public void b0() {
+        this.F = true;
+
+        d.n.b.d_2 activity = q();
+        int typeId = this.typeId;
+        // Stays 0 when nothing is stored or the read throws. For type 3 the key is
+        // "scrolled_position3".
+        int pos = 0;
+        try {
+            pos = PreferenceManager.getDefaultSharedPreferences(activity)
+                    .getInt("scrolled_position" + typeId, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if(this.videoList != null)
+            this.videoList.j0(pos);
+    }
+
+    @Override
+    public void c0(Bundle outState) {
+
+        // These keys must match the ones read back in S, or the tab's identity is lost on
+        // recreation.
+        outState.putInt("type_id", this.typeId);
+        outState.putString("unique_id", this.uniqueId);
+        outState.putInt("is_channel", this.isChannel);
+
+        if(null != videoList && videoList.getLayoutManager() != null){
+            LinearLayoutManager layoutManager = (LinearLayoutManager) videoList.getLayoutManager();
+            int lastVisiblePosition = layoutManager.y();
+            View visibleView = layoutManager.n1(0,
+                    lastVisiblePosition, true, false);
+
+            // -1 when no child is fully visible. The fallback position is then taken from j1().
+            int position = visibleView == null ?
+                    -1 : layoutManager.Q(visibleView);
+
+            if(position == -1)
+                position = layoutManager.j1();
+
+            int id = 0;
+            try{
+
+                // id stays 0 if the adapter is missing or empty, or if the lookup throws. The cast
+                // keeps only the low 32 bits of the item id.
+                if(adapter != null && adapter.getItemCount() > 0){
+                    id = (int)adapter.getItemId(position);
+                }
+            }catch (Exception e){
+                //pass
+            }
+            // Finds the first index whose item id equals id. If there is no match, or the adapter
+            // is null and the loop throws, newPos stays -1 and nothing is saved.
+            int newPos = -1;
+            try{
+                for(int i = 0; i < adapter.getItemCount(); i++){
+                    if(id == adapter.getItemId(i)){
+                        newPos = i;
+                        break;
+                    }
+                }
+            }catch (Exception e){
+                //pass
+            }
+            if(newPos >= 0) {
+                //save position to load from next time
+                AppSettings.saveScrolledPosition(q(),
+                        this.typeId, newPos);
+            }
+        }
+    }
+
+    @Override
+    public void O(Context context) {
+        super.O(context);
+        AppSettings.registerPrefsListener(context, this.prefsListener);
+    }
+
+    @Override
+    public void Q(Bundle savedInstanceState) {
+        super.Q(savedInstanceState);
+
+        this.q0(true);
+    }
+
+    @Override
+    public void a0(Menu menu) {
+
+        MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+        // typeId defaults to 0, so every item below is hidden unless a positive type id was
+        // supplied.
+        if(refreshItem != null)
+            refreshItem.setVisible(this.typeId > 0);
+
+        MenuItem shareItem = menu.findItem(R.id.menu_share);
+        if(shareItem != null){
+            shareItem.setVisible(this.typeId > 0);
+            ThemeUtils.tintMenuItem(q(), shareItem);
+        }
+
+        MenuItem goOnYoutubeItem = menu.findItem(R.id.menu_open_on_youtube);
+        if(goOnYoutubeItem != null){
+            goOnYoutubeItem.setVisible(this.typeId > 0);
+            ThemeUtils.tintMenuItem(q(), goOnYoutubeItem);
+        }
+    }
+}
