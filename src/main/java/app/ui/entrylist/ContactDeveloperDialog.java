@@ -2,7 +2,11 @@ package app.ui.entrylist;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,13 +18,18 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.africanmusicapp.songs.R;
 import com.google.android.material.textfield.TextInputLayout;
+
+import timber.log.Timber;
 
 /**
  * Feedback dialog with a message field and a block of device and app details.
  */
-public class ContactDeveloperDialog extends d.n.b.b {
+public class ContactDeveloperDialog extends DialogFragment {
 
 	private Spinner subjectSpinner;
 	private TextInputLayout inputLayout;
@@ -29,23 +38,23 @@ public class ContactDeveloperDialog extends d.n.b.b {
 	private TextView deviceDetails;
 
 	@Override
-	public Dialog A0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// When q() is null, the superclass dialog is returned without the custom view.
-		if (q() == null) {
-			return super.A0(savedInstanceState);
+		// When getActivity() is null, the superclass dialog is returned without the custom view.
+		if (getActivity() == null) {
+			return super.onCreateDialog(savedInstanceState);
 		}
 
 		// Validation runs on every text change, so the error clears as soon as text is typed.
 		messageInput.addTextChangedListener(new MessageTextWatcher(messageInput));
 
-		final d.b.c.i_2.a alertDialogBuilder = new d.b.c.i_2.a(q());
-		alertDialogBuilder.h(dialogView);
-		alertDialogBuilder.a.d = F(R.string.nav_drawer_feedback);
-		alertDialogBuilder.e(R.string.button_send, new SendFeedbackListener(this));
-		alertDialogBuilder.c(android.R.string.cancel, null);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+		alertDialogBuilder.setView(dialogView);
+		alertDialogBuilder.setTitle(getString(R.string.nav_drawer_feedback));
+		alertDialogBuilder.setPositiveButton(R.string.button_send, new SendFeedbackListener(this));
+		alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-		return alertDialogBuilder.a();
+		return alertDialogBuilder.create();
 	}
 
 	private boolean validateMessage() {
@@ -53,11 +62,11 @@ public class ContactDeveloperDialog extends d.n.b.b {
 
 		// The trim makes a whitespace-only message count as empty.
 		if (message.isEmpty()) {
-			inputLayout.setError(F(R.string.error_enter_message));
+			inputLayout.setError(getString(R.string.error_enter_message));
 
 			if (messageInput.requestFocus()) {
-				if (q() != null)
-					q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+				if (getActivity() != null)
+					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
 			return false;
 		} else {
@@ -69,31 +78,31 @@ public class ContactDeveloperDialog extends d.n.b.b {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void Q(Bundle savedInstanceState) {
-		super.Q(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The view is passed to the dialog builder, so no parent is given and the lint warning is
 		// suppressed.
-		dialogView = LayoutInflater.from(q()).inflate(R.layout.fragment_dialog_contact_developer, null);
+		dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_contact_developer, null);
 		subjectSpinner = dialogView.findViewById(R.id.subject_spinner);
 		inputLayout = dialogView.findViewById(R.id.input_layout_massage);
 		messageInput = dialogView.findViewById(R.id.input_message);
 		deviceDetails = dialogView.findViewById(R.id.device_details);
 
-		if (q() != null) {
+		if (getActivity() != null) {
 			try {
 				// A lookup failure is caught below, so the dialog still opens with empty details.
-				PackageInfo pinfo = q().getPackageManager().getPackageInfo(q().getPackageName(), 0);
+				PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
-				String detail = F(R.string.dialog_item_device_model) + ": " + Build.MODEL + " (" + Build.PRODUCT + ")\n" +
-						F(R.string.dialog_item_device_manufacturer) + ": " + Build.MANUFACTURER + "\n" +
-						F(R.string.dialog_item_device_customization) + ": " + Build.BRAND + "\n" +
-						F(R.string.dialog_item_device_os) + ": v" + Build.VERSION.RELEASE + " (" + Build.VERSION.INCREMENTAL + ")\n" +
-						F(R.string.dialog_item_app_version) + ": " + pinfo.versionName;
+				String detail = getString(R.string.dialog_item_device_model) + ": " + Build.MODEL + " (" + Build.PRODUCT + ")\n" +
+						getString(R.string.dialog_item_device_manufacturer) + ": " + Build.MANUFACTURER + "\n" +
+						getString(R.string.dialog_item_device_customization) + ": " + Build.BRAND + "\n" +
+						getString(R.string.dialog_item_device_os) + ": v" + Build.VERSION.RELEASE + " (" + Build.VERSION.INCREMENTAL + ")\n" +
+						getString(R.string.dialog_item_app_version) + ": " + pinfo.versionName;
 
 				deviceDetails.setText(detail);
 			} catch (Exception e) {
-				k.a.a.a("onCreate() error= %s", e.getMessage());
+				Timber.d("onCreate() error= %s", e.getMessage());
 			}
 		}
 	}
@@ -124,6 +133,34 @@ public class ContactDeveloperDialog extends d.n.b.b {
 			// Validates only when the watcher is attached to input_message.
 			if (view.getId() == R.id.input_message) {
 				validateMessage();
+			}
+		}
+	}
+
+	/**
+	 * Sends the feedback by email once the message is valid
+	 */
+	private static class SendFeedbackListener implements DialogInterface.OnClickListener {
+
+		private final ContactDeveloperDialog dialog;
+
+		SendFeedbackListener(ContactDeveloperDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialogInterface, int which) {
+			if (!dialog.validateMessage()) {
+				return;
+			}
+			String message = dialog.messageInput.getText().toString().trim();
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + dialog.getString(R.string.feedback_email)));
+			intent.putExtra(Intent.EXTRA_SUBJECT, dialog.subjectSpinner.getSelectedItem().toString());
+			intent.putExtra(Intent.EXTRA_TEXT, message + "\n\n" + dialog.deviceDetails.getText());
+			try {
+				dialog.getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Timber.d("no email app: %s", e.getMessage());
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.DataSource;
 import androidx.paging.LivePagedListBuilder;
@@ -26,10 +27,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.africanmusicapp.songs.R;
@@ -72,6 +75,7 @@ import feed.reader.app.ui.activities.MainActivity;
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -126,7 +130,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppSettings.registerPreferenceListener(context, prefsListener);
+        AppSettings.registerPrefsListener(context, prefsListener);
     }
 
     @Override
@@ -188,7 +192,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             // recently read. In that branch position 2 is not checked, so no bookmark restriction
             // applies.
             final boolean allEntries = "all_entries".equals(AppSettings.getEntryFilter(activity));
-            final boolean oldestFirst = AppSettings.isOldestFirst(activity);
+            final boolean oldestFirst = AppSettings.isSortByDate(activity);
             if (allEntries) {
                 if (oldestFirst) {
                     if (2 == position) {
@@ -329,7 +333,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
         }
-        AppSettings.unregisterPreferenceListener(getActivity(), prefsListener);
+        AppSettings.unregisterPrefsListener(getActivity(), prefsListener);
         super.onDestroyView();
     }
 
@@ -373,8 +377,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Check if we have a swipe refresh layout.
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeResources(ThemeUtils.getColorRes(getActivity(), true));
-            swipeRefresh.setProgressBackgroundColorSchemeResource(ThemeUtils.getColorRes(getActivity(), false));
+            swipeRefresh.setColorSchemeResources(ThemeUtils.getRefreshColor(getActivity(), true));
+            swipeRefresh.setProgressBackgroundColorSchemeResource(ThemeUtils.getRefreshColor(getActivity(), false));
             swipeRefresh.setOnRefreshListener(this);
         }
 
@@ -546,9 +550,9 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             if (searchView != null) {
                 // Queries are trimmed before comparison, so repeating a query or adding only
                 // spaces starts no new search. The menu is still invalidated in that case.
-                searchView.setOnQueryTextListener(new SearchView.l() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         // Remove leading and trailing spaces from query
                         query = query.trim();
 
@@ -563,7 +567,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                             AppSettings.setSearchQuery(getActivity(), searchQuery);
 
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).updateTitle("",
+                                ((MainActivity) getActivity()).setToolbarTitles("",
                                         searchQuery);
                             }
 
@@ -614,7 +618,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
                         return false;
                     }
                 });
@@ -758,5 +762,116 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         entryList.setAdapter(adapter);
         // The empty view is shown by the list itself whenever the adapter has no items.
         entryList.setEmptyView(emptyView);
+    }
+
+    /** Scrolls the list back to the top when its tab is reselected. */
+    static class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private final EntryListFragment fragment;
+
+        PrefsChangeListener(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("tab_reselected".equals(key) && fragment.entryList != null) {
+                fragment.entryList.scrollToPosition(0);
+            }
+        }
+    }
+
+    /** Hands each new paged list to the adapter. */
+    static class EntryListObserver implements Observer<PagedList<Entry>> {
+        private final EntryListFragment fragment;
+
+        EntryListObserver(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(PagedList<Entry> list) {
+            fragment.entryAdapter.submitList(list);
+        }
+    }
+
+    /** Shows the refresh indicator while any work of the tag runs, else lets it stop. */
+    static class RefreshWorkObserver implements Observer<List<WorkInfo>> {
+        private final EntryListFragment fragment;
+
+        RefreshWorkObserver(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(List<WorkInfo> infos) {
+            for (WorkInfo info : infos) {
+                if (!info.getState().isFinished()) {
+                    if (fragment.swipeRefresh != null) {
+                        fragment.swipeRefresh.setRefreshing(true);
+                    }
+                    return;
+                }
+            }
+            fragment.postRefreshIndicator();
+        }
+    }
+
+    static class SearchWorkObserver extends RefreshWorkObserver {
+        SearchWorkObserver(EntryListFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    /** Stops the refresh indicator. */
+    static class DelayedRefreshRunnable implements Runnable {
+        private final EntryListFragment fragment;
+
+        DelayedRefreshRunnable(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    /** Refreshes the ads after an opened entry returns. */
+    static class ActivityResultRunnable implements Runnable {
+        private final EntryListFragment fragment;
+
+        ActivityResultRunnable(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.isAdded()) {
+                fragment.requestAds(false);
+            }
+        }
+    }
+
+    /** Builds the update for this list's source and the tab title, then asks on the main thread. */
+    static class MarkAllReadListener implements Runnable {
+        private final EntryListFragment fragment;
+
+        MarkAllReadListener(EntryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            final SimpleSQLiteQuery query = fragment.isCategory
+                    ? new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0 WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)", new Object[]{fragment.sourceId})
+                    : new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0");
+            final FeedPagerFragment.TabPagerAdapter tabs = ((FeedPagerFragment) fragment.getParentFragment()).pagerAdapter;
+            final int i = tabs.fragments.indexOf(fragment);
+            final String title = i < 0 ? "" : tabs.titles.get(i);
+            final FragmentActivity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new MarkAllReadTask(fragment, title, fragment.entryViewModel.repository, query));
+            }
+        }
     }
 }

@@ -10,12 +10,25 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.africanmusicapp.songs.R;
 
@@ -24,25 +37,28 @@ import e.f.a4;
 import feed.reader.app.service.FeedSearchWorker;
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
+import app.data.entities.Entry;
 import app.feed.reader.data.dao.EntrySearchDao;
 import app.feed.reader.data.dao.EntrySearchDataSourceFactory;
-import app.feed.reader.ui.adapter.EntryAdapter2;
+import app.ui.adapters.EntryAdapter;
 import app.feed.reader.viewmodel.SearchViewModel;
-import app.feed.reader.decoration.EntryItemDecoration;
+import app.ui.decoration.EntryItemDecoration;
 
-import java.io.StringReader;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Executor;
+
+import org.jsoup.parser.Parser;
 
 /**
  * Shows paged results from the entry_search table and runs each search as background work tagged
  * "tag_x_feed_search_work". The current query is kept under "search_query" so it survives
  * recreation.
  */
-public class EntrySearchFragment extends Fragment implements EntryAdapter2.EntryClickListener {
+public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryAdapterListener {
 
 	private RecyclerEmptyErrorView recyclerView;
-	private EntryAdapter2 adapter;
+	private EntryAdapter adapter;
 	private ProgressBar progressBar;
 	private SearchView searchView;
 
@@ -51,39 +67,38 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 	private String searchQuery;
 
 	@Override
-	public void Q(Bundle savedInstanceState) {
-		super.Q(savedInstanceState);
-		q0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void M(Bundle savedInstanceState) {
-		F = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		viewModel = new d.q.c0(this).a(SearchViewModel.class);
+		viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
 
-		EntrySearchDao searchDao = (EntrySearchDao) viewModel.repository.appDatabase.entrySearchDao();
+		EntrySearchDao searchDao = (EntrySearchDao) viewModel.repository.database.entrySearchDao();
 		// GROUP BY url shows an entry stored more than once only once. Rows sort by id first;
 		// date_millis only orders rows whose ids are equal.
-		d.x.j_2 query = d.x.j_2.l("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entry_search GROUP BY url ORDER BY id, date_millis DESC",
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entry_search GROUP BY url ORDER BY id, date_millis DESC",
 				0);
 		EntrySearchDataSourceFactory searchResults = new EntrySearchDataSourceFactory(searchDao, query);
 
-		// Paged list config: page size 20, initial load 20, placeholders on, prefetch 60
-		d.u.h_2.e_2 config = new d.u.h_2.e_2(20, 20, true, 60, Integer.MAX_VALUE);
-		Executor diskIo = viewModel.appExecutors.diskIO;
-		Executor mainThread = d.c.a.a.a.d_5;
-		LiveData advisoryResults = new d.u.f_2(diskIo, null, searchResults, config, mainThread, diskIo, null).b;
-		d.q.q results = viewModel.advisoryResults;
+		// Paged list config: page size 20, prefetch 20, placeholders on, initial load 60
+		PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setEnablePlaceholders(true).setInitialLoadSizeHint(60).setMaxSize(Integer.MAX_VALUE).build();
+		Executor diskIo = viewModel.executors.ioExecutor;
+		LiveData<PagedList<Entry>> advisoryResults = new LivePagedListBuilder<>(searchResults, config).setFetchExecutor(diskIo).build();
+		MediatorLiveData<PagedList<Entry>> results = viewModel.advisoryResults;
 		// The paged source is routed into viewModel.advisoryResults, which is the LiveData the
 		// results observer below watches.
-		results.k(advisoryResults, (d.q.t<d.u.h_2>) results::h);
+		results.addSource(advisoryResults, results::postValue);
 
-		viewModel.advisoryResults.e(G(), new SearchResultsObserver(this));
+		viewModel.advisoryResults.observe(getViewLifecycleOwner(), new SearchResultsObserver(this));
 
 		// Watches work by the same tag that performSearch adds to each request, so status changes
 		// reach this fragment.
-		viewModel.workManager.c("tag_x_feed_search_work").e(G(), new SearchWorkObserver(this));
+		viewModel.workManager.getWorkInfosByTagLiveData("tag_x_feed_search_work").observe(getViewLifecycleOwner(), new SearchWorkObserver(this));
 	}
 
 	@Override
@@ -98,37 +113,37 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 		recyclerView = view.findViewById(R.id.recycler_view_list);
 		progressBar = view.findViewById(R.id.progressBar);
 
-		adapter = new EntryAdapter2(q(), R.layout.list_item_entry_compact_tight, this);
+		adapter = new EntryAdapter(getActivity(), R.layout.list_item_entry_compact_tight, this);
 
-		int columns = A().getInteger(R.integer.num_entry_columns_compact);
-		GridLayoutManager layoutManager = new GridLayoutManager(q(), columns);
+		int columns = getResources().getInteger(R.integer.num_entry_columns_compact);
+		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
 
-		Resources res = A();
+		Resources res = getResources();
 		// Reads the same column-count resource as the grid, so the decoration spacing matches the
 		// column count.
 		EntryItemDecoration itemDecoration = new EntryItemDecoration(res.getInteger(R.integer.num_entry_columns_compact), res.getDimensionPixelSize(R.dimen.entry_card_side_padding), res.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding), true);
 
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.g(itemDecoration);
-		recyclerView.setItemAnimator(new d.w.c.n());
+		recyclerView.addItemDecoration(itemDecoration);
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 
 		return view;
 	}
 
 	@Override
-	public void c0(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("search_query", searchQuery);
 	}
 
 	@Override
-	public void T() {
+	public void onDestroy() {
 		viewModel.clearSearch();
-		F = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void a0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		final MenuItem searchItem = menu.findItem(R.id.action_search);
 
 		if (searchItem != null) {
@@ -144,8 +159,8 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 
 				@Override
 				public boolean onMenuItemActionCollapse(MenuItem item) {
-					if (q() != null)
-						q().onBackPressed();
+					if (getActivity() != null)
+						getActivity().onBackPressed();
 
 					// Returning false keeps the action view expanded. Collapsing is turned into
 					// back navigation instead.
@@ -158,12 +173,12 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 			if (searchView != null) {
 				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
-					public boolean a(String query) {
+					public boolean onQueryTextChange(String query) {
 						return true;
 					}
 
 					@Override
-					public boolean b(String query) {
+					public boolean onQueryTextSubmit(String query) {
 						// Exceptions are logged so that they never escape the listener. The trim
 						// makes a whitespace-only query empty, and an empty query is ignored.
 						try {
@@ -184,7 +199,7 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 
 				// Puts the saved query back into the search view after recreation.
 				if (!TextUtils.isEmpty(searchQuery) && searchView != null)
-					searchView.B(searchQuery, true);
+					searchView.setQuery(searchQuery, true);
 			}
 		}
 	}
@@ -203,24 +218,23 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 		if (!TextUtils.isEmpty(trim)) {
 			searchQuery = trim;
 			viewModel.clearSearch();
-			Context applicationContext = viewModel.context.getApplicationContext();
+			Context applicationContext = viewModel.getApplication().getApplicationContext();
 
 			// Enqueue a unique search work request, replacing any pending one
 			try {
 				HashMap<String, Object> inputValues = new HashMap<>();
 				inputValues.put("search_query", trim);
-				d.f0.e_2 inputData = new d.f0.e_2(inputValues);
-				d.f0.e_2.d(inputData);
-				d.f0.u.a requestBuilder = new d.f0.n.a(FeedSearchWorker.class);
-				requestBuilder.b.e_4 = inputData;
-				requestBuilder.c.add("tag_x_feed_search_work");
-				d.f0.n searchRequest = (d.f0.n) requestBuilder.b();
-				d.f0.x.l.d(applicationContext).a("feed_x_search_work_name", d.f0.f_2.REPLACE, searchRequest).a();
+				Data inputData = new Data.Builder().putAll(inputValues).build();
+				OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FeedSearchWorker.class);
+				requestBuilder.setInputData(inputData);
+				requestBuilder.addTag("tag_x_feed_search_work");
+				OneTimeWorkRequest searchRequest = requestBuilder.build();
+				WorkManager.getInstance(applicationContext).beginUniqueWork("feed_x_search_work_name", ExistingWorkPolicy.REPLACE, searchRequest).enqueue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			a4.b(q(), trim);
+			a4.b(getActivity(), trim);
 		}
 	}
 
@@ -240,8 +254,8 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 				if (html.length() > 2 * 1024)
 					html = html.substring(0, 2 * 1024);
 
-				j.a.i.g_2 parser = j.a.i.g_2.a();
-				summary = parser.a.d(new StringReader(html), "", parser).h0();
+				Parser parser = Parser.htmlParser();
+				summary = parser.parseInput(html, "").text();
 			} catch (Exception e) {
 				return summary;
 			}
@@ -257,5 +271,59 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter2.Entry
 		}
 
 		return summary;
+	}
+
+	@Override
+	public Entry getEntryAt(int position) {
+		return adapter.differ.getItem(position);
+	}
+
+	/** Shows each new page list of results. */
+	static class SearchResultsObserver implements Observer<PagedList<Entry>> {
+		private final EntrySearchFragment fragment;
+
+		SearchResultsObserver(EntrySearchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onChanged(PagedList<Entry> list) {
+			fragment.adapter.submitList(list);
+		}
+	}
+
+	/** Shows the progress bar while a search runs. */
+	static class SearchWorkObserver implements Observer<List<WorkInfo>> {
+		private final EntrySearchFragment fragment;
+
+		SearchWorkObserver(EntrySearchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onChanged(List<WorkInfo> infos) {
+			boolean running = false;
+			for (WorkInfo info : infos) {
+				running |= !info.getState().isFinished();
+			}
+			fragment.progressBar.setVisibility(running ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Hides the soft keyboard when the search field loses focus. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final EntrySearchFragment fragment;
+
+		SearchFocusListener(EntrySearchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus && fragment.getActivity() != null) {
+				InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			}
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.ui.entrylist;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,17 +14,21 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.africanmusicapp.songs.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import feed.reader.app.MyApplication;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,18 +36,18 @@ import org.json.JSONObject;
 
 import app.data.AppSettings;
 import app.data.EntryRepository;
-import app.data.dao.FeedDaoImpl;
-import app.data.dao.YoutubeTypeItemDaoImpl;
+import app.data.dao.FeedDao;
+import app.data.dao.YoutubeTypeItemDao;
 import app.data.model.Category;
 import app.data.model.Feed;
 import app.data.model.YoutubeTypeItem;
-import app.util.ThemeUtils;
+import app.utils.ThemeUtils;
 
 /**
  * Hosts one ViewPager page per category, keeps the tab strip in step with it, and handles the
  * options menu of the entry list.
  */
-public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPager.OnPageChangeListener {
+public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
     private static final String ARG_POSITION = "position";
     private static final String SAVED_CURRENT_ITEM = "currentItem";
     public int initialPosition;
@@ -66,14 +71,14 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
         }
 
         /**
-         * Returns null when the fragment is gone, fails the I() check, has no q(), or the lookup
+         * Returns null when the fragment is gone, fails the isAdded() check, has no getActivity(), or the lookup
          * throws; onPostExecute then leaves the current adapter in place.
          */
         @Override public List<Category> doInBackground(Void[] voids) {
             try {
                 FeedPagerFragment fragment = activityRef.get();
-                if (null != fragment && fragment.I() && null != fragment.q()) {
-                    MyApplication myApp = (MyApplication) fragment.q().getApplicationContext();
+                if (null != fragment && fragment.isAdded() && null != fragment.getActivity()) {
+                    MyApplication myApp = (MyApplication) fragment.getActivity().getApplicationContext();
                     return myApp.getRepository().getCategories();
                 }
             } catch (Exception e) {
@@ -88,11 +93,11 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             try {
                 FeedPagerFragment fragment = activityRef.get();
                 // A null result keeps the placeholder page set up in onCreateView.
-                if (null != fragment && fragment.I() && null != categories) {
+                if (null != fragment && fragment.isAdded() && null != categories) {
                     // A new adapter is built on every load rather than appended to, so reloading
                     // after a language change never duplicates pages. fragments and titles are
                     // filled in step because getItem and getPageTitle share one position index.
-                    fragment.pagerAdapter = new TabPagerAdapter(fragment.s());
+                    fragment.pagerAdapter = new TabPagerAdapter(fragment.getChildFragmentManager());
                     // When categories not found
                     if (categories.isEmpty()) {
                         // An empty category list still gets one untitled page, so the pager never
@@ -100,7 +105,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
                         fragment.pagerAdapter.fragments.add(new EmptyFragment());
                         fragment.pagerAdapter.titles.add("");
                     } else {
-                        if (e.c.d.y.g_2.c().b("is_show_feed_categories")) {
+                        if (FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_categories")) {
                             for (int i = 0; i < categories.size(); i++) {
                                 // Only the first list gets false as the last argument; three
                                 // categories pass false, true, true.
@@ -143,15 +148,15 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
 
     /** Turns the options menu on. */
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Paired with the unregister in U(); prefsListener is one final instance, so the same
+        // Paired with the unregister in onDestroyView(); prefsListener is one final instance, so the same
         // object is removed.
         AppSettings.registerPrefsListener(context, prefsListener);
     }
@@ -167,7 +172,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             initialPosition = savedInstanceState.getInt(ARG_POSITION);
             savedItem = savedInstanceState.getInt(SAVED_CURRENT_ITEM);
         } else {
-            Bundle arguments = this.g;
+            Bundle arguments = getArguments();
             if (null != arguments) {
                 initialPosition = arguments.getInt(ARG_POSITION);
             }
@@ -176,20 +181,19 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         // Initial setup
-        pagerAdapter = new TabPagerAdapter(s());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pagerAdapter.fragments.add(new EmptyFragment());
         pagerAdapter.titles.add("");
         viewPager.setAdapter(pagerAdapter);
 
         /* Setup tabs */
-        if (null != q()) {
-            tabLayout = (TabLayout) q().findViewById(R.id.tabs);
+        if (null != getActivity()) {
+            tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
             if (null != tabLayout) {
-                tabLayout.m(viewPager, true, false);
+                tabLayout.setupWithViewPager(viewPager);
                 // register this fragment as tab listener only once
-                if (!tabLayout.F.contains(this)) {
-                    tabLayout.F.add(this);
-                }
+                tabLayout.removeOnTabSelectedListener(this);
+                tabLayout.addOnTabSelectedListener(this);
 
                 if (1 == initialPosition) {
                     tabLayout.setVisibility(tabLayout.getTabCount() > 1 ? View.VISIBLE : View.GONE);
@@ -207,7 +211,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
 
     /** Saves the start position and the current page. */
     @Override
-    public void c0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(ARG_POSITION, initialPosition);
         // Requires onCreateView to have set viewPager.
         outState.putInt(SAVED_CURRENT_ITEM, viewPager.getCurrentItem());
@@ -215,19 +219,19 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
 
     /** Handles the options menu items. */
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = 0;
         if (item.getItemId() == R.id.action_language) {
-            if (null == q()) return false;
+            if (null == getActivity()) return false;
             // keys and options are filled in the same order, so option n in the dialog maps to
             // keys.get(n) in the listener.
             final ArrayList<String> keys = new ArrayList<>();
             try {
                 // The value under "default_feeds_json" is used when non-empty; otherwise the
                 // bundled asset is read.
-                String feedJson = e.c.d.y.g_2.c().e("default_feeds_json");
+                String feedJson = FirebaseRemoteConfig.getInstance().getString("default_feeds_json");
                 if (TextUtils.isEmpty(feedJson)) {
-                    feedJson = ThemeUtils.readAssetFile(q(), "default_feeds.json");
+                    feedJson = ThemeUtils.readAssetFile(getActivity(), "default_feeds.json");
                 }
                 final JSONArray jsonArray = new JSONObject(feedJson).getJSONArray("defaults");
                 String[] options = new String[jsonArray.length()];
@@ -236,23 +240,19 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
                     options[i] = jsonArray.getJSONObject(i).getString("name");
                     i++;
                 }
-                final String currentId = AppSettings.getFeedLanguageId(q());
+                final String currentId = AppSettings.getFeedLanguageId(getActivity());
                 // An unset or unknown language id preselects the first entry; keys [a, b] with
                 // stored id c give 0.
                 final int currentOption = keys.contains(currentId) ? keys.indexOf(currentId) : 0;
-                d.b.c.i_2.a builder = new d.b.c.i_2.a(q());
-                String title = F(R.string.pref_title_post_language);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                String title = getString(R.string.pref_title_post_language);
                 // single choice list of the feed languages
-                AlertController.b params = builder.a;
-                params.d = title;
+                builder.setTitle(title);
                 LanguageChoiceListener listener = new LanguageChoiceListener(this, currentOption, keys);
-                params.o = options;
-                params.q = listener;
-                params.t = currentOption;
-                params.s = true;
+                builder.setSingleChoiceItems(options, currentOption, listener);
                 // Any parse or dialog failure is caught below and the item still counts as
                 // handled, so no dialog appears.
-                builder.i();
+                builder.show();
             } catch (Exception e) {
             }
             return true;
@@ -262,9 +262,9 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             return true;
         }
         if (item.getItemId() == R.id.action_sort_by_date) {
-            Context activity = q();
+            Context activity = getActivity();
             // Stores the inverse of the current setting.
-            boolean sortByDate = !AppSettings.isSortByDate(q()); // flip it
+            boolean sortByDate = !AppSettings.isSortByDate(getActivity()); // flip it
             try {
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("sort_by_date", sortByDate).apply();
             } catch (Exception e) {
@@ -273,14 +273,14 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             return true;
         }
         if (item.getItemId() == R.id.action_toggle_layout) {
-            String chosenLayout = AppSettings.getLayoutType(q());
+            String chosenLayout = AppSettings.getLayoutType(getActivity());
             // Cycles list to double to large to list; any other stored value is left unchanged.
             if ("layout_type_list".equals(chosenLayout) || "layout_type_double".equals(chosenLayout)) {
                 String toggledLayout = "layout_type_list".equals(chosenLayout) ? "layout_type_double" : "layout_type_large";
-                AppSettings.setLayoutType(q(), toggledLayout);
+                AppSettings.setLayoutType(getActivity(), toggledLayout);
             }
             else if ("layout_type_large".equals(chosenLayout)) {
-                AppSettings.setLayoutType(q(), "layout_type_list");
+                AppSettings.setLayoutType(getActivity(), "layout_type_list");
             }
             return true;
         }
@@ -288,44 +288,44 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
     }
 
     /** Shows the page of the chosen tab. */
-    @Override public void n(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.d);
+    @Override public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
-    @Override public void k(TabLayout.Tab tab) {}
+    @Override public void onTabUnselected(TabLayout.Tab tab) {}
 
-    @Override public void i(TabLayout.Tab tab) {
-        AppSettings.notifyTabReselected(q());
+    @Override public void onTabReselected(TabLayout.Tab tab) {
+        AppSettings.notifyTabReselected(getActivity());
     }
 
     @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-    @Override public void g(int position) {
+    @Override public void onPageSelected(int position) {
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void f(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /** Builds the tabs. */
     @Override
-    public void M(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // marks the lifecycle call as handled, as the base method does
-        F = true;
+        super.onActivityCreated(savedInstanceState);
         // Each call starts a new CategoryLoadTask; whichever finishes last sets the adapter.
         loadTabs();
     }
 
     /** Shows or hides the menu items for the current settings. */
-    @Override public void a0(Menu menu) {
+    @Override public void onPrepareOptionsMenu(Menu menu) {
         MenuItem langItem = menu.findItem(R.id.action_language);
         if (null != langItem) {
-            langItem.setVisible(e.c.d.y.g_2.c().b("is_enable_feed_language_option"));
+            langItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_feed_language_option"));
         }
         MenuItem toggleLayoutItem = menu.findItem(R.id.action_toggle_layout);
         if (null != toggleLayoutItem) {
-            String chosenLayout = AppSettings.getLayoutType(q());
-            // Each icon shows the layout the toggle switches to next, matching the cycle in Y.
+            String chosenLayout = AppSettings.getLayoutType(getActivity());
+            // Each icon shows the layout the toggle switches to next, matching the cycle in onOptionsItemSelected.
             if ("layout_type_list".equals(chosenLayout)) {
                 toggleLayoutItem.setIcon(R.drawable.ic_layout_double);
             } else if ("layout_type_double".equals(chosenLayout)) {
@@ -333,8 +333,8 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             } else if ("layout_type_large".equals(chosenLayout)) {
                 toggleLayoutItem.setIcon(R.drawable.ic_layout_list);
             }
-            ThemeUtils.tintMenuItem(q(), toggleLayoutItem);
-            toggleLayoutItem.setVisible(e.c.d.y.g_2.c().b("is_enable_layout_toggle"));
+            ThemeUtils.tintMenuItem(getActivity(), toggleLayoutItem);
+            toggleLayoutItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
         }
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
         if (null != refreshItem) {
@@ -346,9 +346,9 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
         }
         MenuItem toggleUnreadItem = menu.findItem(R.id.action_toggle_unread);
         if (null != toggleUnreadItem) {
-            if ("unread".equals(AppSettings.getReadFilter(q()))) {
+            if ("unread".equals(AppSettings.getEntryFilter(getActivity()))) {
                 toggleUnreadItem.setTitle(R.string.action_view_all).setIcon(R.drawable.ic_visibility_white_24dp);
-                ThemeUtils.tintMenuItem(q(), toggleUnreadItem);
+                ThemeUtils.tintMenuItem(getActivity(), toggleUnreadItem);
             } else {
                 toggleUnreadItem.setTitle(R.string.action_view_only_unread).setIcon(R.drawable.ic_visibility_off_white_24dp);
             }
@@ -372,17 +372,17 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
 
     /** Unregisters the preference listener. */
     @Override
-    public void U() {
-        AppSettings.unregisterPrefsListener(q(), prefsListener);
+    public void onDestroyView() {
+        AppSettings.unregisterPrefsListener(getActivity(), prefsListener);
         // marks the lifecycle call as handled, as the base method does
-        F = true;
+        super.onDestroyView();
     }
 
-    public static class TabPagerAdapter extends d.n.b.v {
+    public static class TabPagerAdapter extends FragmentStatePagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(d.n.b.q fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
@@ -417,8 +417,8 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
                 // Same checks as CategoryLoadTask; if the fragment is gone nothing is cleared.
                 FeedPagerFragment activity = activityRef.get();
                 if (null != activity) {
-                    if (activity.I() && null != activity.q()) {
-                        final Context context = activity.q().getApplicationContext();
+                    if (activity.isAdded() && null != activity.getActivity()) {
+                        final Context context = activity.getActivity().getApplicationContext();
                         MyApplication myApp = (MyApplication) context;
 
                         EntryRepository repository = myApp.getRepository();
@@ -431,7 +431,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
                         repository.clearFeeds();
                         repository.clearEntries();
 
-                        String feedJson = e.c.d.y.g_2.c().e("default_feeds_json");
+                        String feedJson = FirebaseRemoteConfig.getInstance().getString("default_feeds_json");
                         if (TextUtils.isEmpty(feedJson)) {
                             feedJson = ThemeUtils.readAssetFile(context, "default_feeds.json");
                         }
@@ -456,11 +456,11 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
 
                         JSONObject jsonObject = jsonArray.getJSONObject(currentOption);
 
-                        List<Feed> feeds = AppSettings.parseFeeds(repository.db, jsonObject);
+                        List<Feed> feeds = AppSettings.parseFeeds(repository.database, jsonObject);
                         List<YoutubeTypeItem> youtubeTypeItems = AppSettings.parseYoutubeTypeItems(jsonObject);
 
-                        ((FeedDaoImpl) repository.db.feedDao()).insertFeeds(feeds);
-                        ((YoutubeTypeItemDaoImpl) repository.db.youtubeTypeItemDao()).insertYoutubeTypeItems(youtubeTypeItems);
+                        ((FeedDao) repository.database.feedDao()).insertFeeds(feeds);
+                        ((YoutubeTypeItemDao) repository.database.youtubeTypeItemDao()).insertYoutubeTypeItems(youtubeTypeItems);
 
                         // Read after the inserts so flag and count are reset for the newly seeded
                         // categories.
@@ -489,7 +489,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             try {
                 FeedPagerFragment activity = activityRef.get();
                 if (null != activity) {
-                    if (activity.I() && null != activity.q()) {
+                    if (activity.isAdded() && null != activity.getActivity()) {
                         // Runs on the UI thread once the background re-seed has finished.
                         activity.loadTabs();
                     }
@@ -497,6 +497,67 @@ public class FeedPagerFragment extends Fragment implements TabLayout.d_2, ViewPa
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** Reloads the tabs when a list setting changes; re-seeds the feeds when the language changes. */
+    static class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private final FeedPagerFragment fragment;
+
+        PrefsChangeListener(FeedPagerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (!fragment.isAdded()) {
+                return;
+            }
+            if (Arrays.asList("layout_type", "entry_filter", "sort_by_date", "is_search", "search_query").contains(key)) {
+                fragment.loadTabs();
+                fragment.getActivity().invalidateOptionsMenu();
+            } else if ("feed_language_id".equals(key)) {
+                new FeedsInitTask(fragment).execute();
+            }
+        }
+    }
+
+    /** Stores the chosen feed language, then closes the dialog. */
+    static class LanguageChoiceListener implements DialogInterface.OnClickListener {
+        private final FeedPagerFragment fragment;
+        private final int currentOption;
+        private final ArrayList<String> keys;
+
+        LanguageChoiceListener(FeedPagerFragment fragment, int currentOption, ArrayList<String> keys) {
+            this.fragment = fragment;
+            this.currentOption = currentOption;
+            this.keys = keys;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which != currentOption) {
+                AppSettings.setFeedLanguageId(fragment.getActivity(), keys.get(which));
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /** Flips the entry filter between all entries and unread only. */
+    static class ToggleUnreadRunnable implements Runnable {
+        private final FeedPagerFragment fragment;
+
+        ToggleUnreadRunnable(FeedPagerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            final Context context = fragment.getActivity();
+            if (context == null) {
+                return;
+            }
+            AppSettings.setEntryFilter(context, "unread".equals(AppSettings.getEntryFilter(context)) ? "all_entries" : "unread");
         }
     }
 }

@@ -1,8 +1,13 @@
 package app.ui.entrylist;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
 import com.africanmusicapp.songs.R;
 
-import app.feed.reader.data.EntryRepository;
+import app.data.EntryRepository;
 
 /**
  * Asks for confirmation first. Only OK runs MarkAllReadListener with the given repository and data
@@ -13,9 +18,9 @@ public final class MarkAllReadTask implements Runnable {
 	private final EntryListFragment fragment;
 	private final String title;
 	private final EntryRepository feed;
-	private final d.z.a.a dataSource;
+	private final SimpleSQLiteQuery dataSource;
 
-	public MarkAllReadTask(EntryListFragment fragment, String title, EntryRepository feed, d.z.a.a dataSource) {
+	public MarkAllReadTask(EntryListFragment fragment, String title, EntryRepository feed, SimpleSQLiteQuery dataSource) {
 		this.fragment = fragment;
 		this.title = title;
 		this.feed = feed;
@@ -24,13 +29,29 @@ public final class MarkAllReadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		d.b.c.i_2.a alertDialogBuilder = new d.b.c.i_2.a(fragment.q());
-		alertDialogBuilder.a.d = title;
-		alertDialogBuilder.a.f = fragment.A()
-				.getString(R.string.message_mark_all_as_read_question, fragment.F(R.string.action_mark_all_as_read));
-		alertDialogBuilder.e(R.string.ok, new MarkAllReadListener(feed, dataSource));
-		alertDialogBuilder.c(R.string.cancel, null);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.getActivity());
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setMessage(fragment.getResources()
+				.getString(R.string.message_mark_all_as_read_question, fragment.getString(R.string.action_mark_all_as_read)));
+		alertDialogBuilder.setPositiveButton(R.string.ok, new MarkAllReadListener(feed, dataSource));
+		alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 
-		alertDialogBuilder.i();
+		alertDialogBuilder.show();
+	}
+
+	/** OK: runs the update off the main thread (the repository wraps it in a transaction). */
+	static final class MarkAllReadListener implements DialogInterface.OnClickListener {
+		private final EntryRepository repository;
+		private final SimpleSQLiteQuery query;
+
+		MarkAllReadListener(EntryRepository repository, SimpleSQLiteQuery query) {
+			this.repository = repository;
+			this.query = query;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			new Thread(() -> repository.markAllRead(query)).start();
+		}
 	}
 }

@@ -12,7 +12,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.africanmusicapp.songs.R;
+import com.squareup.picasso.Picasso;
 
 import feed.reader.app.ui.activities.RadioPlayerActivity;
 
@@ -20,8 +26,9 @@ import java.util.ArrayList;
 
 import org.y20k.transistor.RadioPlayerService;
 
-import app.util.ThemeUtils;
+import app.utils.ThemeUtils;
 import radio.player.model.Station;
+import timber.log.Timber;
 
 /**
  * Toggles playback for the player's station: stops the service when that station is already
@@ -44,9 +51,9 @@ public final class PlayButtonListener implements View.OnClickListener {
 
             // hide player, stop service
             player.playback = false;
-            player.updatePlaybackViews(player.q());
-            Context context = player.q();
-            k.a.a.c("startActionStop() stopping playback service");
+            player.updatePlaybackViews(player.getActivity());
+            Context context = player.getActivity();
+            Timber.i("startActionStop() stopping playback service");
             Intent intent_stop = new Intent(context, RadioPlayerService.class);
             intent_stop.setAction("org.y20k.transistor.action.STOP");
             context.startService(intent_stop);
@@ -55,15 +62,15 @@ public final class PlayButtonListener implements View.OnClickListener {
 
             // play station: update views
             player.playback = true;
-            player.updatePlaybackViews(player.q());
+            player.updatePlaybackViews(player.getActivity());
 
             // start the playback service
             RadioPlayerService playerService = player.playerService;
-            Context context = player.q();
+            Context context = player.getActivity();
             int stationID = player.stationId;
             Station station = player.station;
             // Logs the previous stream, before it is replaced on the next line.
-            k.a.a.c("starting playback service: %s", playerService.streamUri);
+            Timber.i("starting playback service: %s", playerService.streamUri);
             playerService.streamUri = station.streamUri;
             Intent intent_play = new Intent(context, RadioPlayerService.class);
             intent_play.setAction("org.y20k.transistor.action.PLAY");
@@ -90,7 +97,7 @@ public final class PlayButtonListener implements View.OnClickListener {
             String stationName = station.name;
             String stationImageUri = station.imageUrl;
             String stationSlogan = context.getString(R.string.notification_swipe_to_stop);
-            int stationImageColor = d.i.c.a.b(context, R.color.app_primary_material_red);
+            int stationImageColor = ContextCompat.getColor(context, R.color.app_primary_material_red);
 
             // construct the Radio Player Activity intent
             Intent intent_radio_player_activity = new Intent(context, RadioPlayerActivity.class);
@@ -109,7 +116,7 @@ public final class PlayButtonListener implements View.OnClickListener {
             int insertIndex = stackIntents.size();
             try {
                 while (true) {
-                    Intent parentIntent = d.i.b.g_2.F(context, parentComponent);
+                    Intent parentIntent = NavUtils.getParentActivityIntent(context, parentComponent);
                     if (parentIntent == null) {
                         break;
                     }
@@ -130,50 +137,50 @@ public final class PlayButtonListener implements View.OnClickListener {
             intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
             // construct a pending intent for the Radio Player Activity
-            PendingIntent pendingIntent_showPlayerActivity = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null);
+            PendingIntent pendingIntent_showPlayerActivity = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
             // construct a pending intent for the Radio Player Service
-            PendingIntent pendingIntent_deleteNotification = PendingIntent.getService(context, 0, intent_stop, 0);
+            PendingIntent pendingIntent_deleteNotification = PendingIntent.getService(context, 0, intent_stop, PendingIntent.FLAG_IMMUTABLE);
 
             // create notification builder
-            d.i.b.n builder = new d.i.b.n(context, notification_CHANNEL_ID);
-            builder.i = 0;
-            builder.x.icon = R.drawable.ic_notification_radio;
-            builder.e(stationName);
-            builder.d(stationSlogan);
-            builder.q = stationImageColor;
-            builder.k = true;
-            builder.f = pendingIntent_showPlayerActivity;
-            builder.x.deleteIntent = pendingIntent_deleteNotification;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notification_CHANNEL_ID);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setSmallIcon(R.drawable.ic_notification_radio);
+            builder.setContentTitle(stationName);
+            builder.setContentText(stationSlogan);
+            builder.setColor(stationImageColor);
+            builder.setUsesChronometer(true);
+            builder.setContentIntent(pendingIntent_showPlayerActivity);
+            builder.setDeleteIntent(pendingIntent_deleteNotification);
 
             // construct custom view
             RemoteViews notificationViewLayout = new RemoteViews(context.getPackageName(), R.layout.notification_radio);
             notificationViewLayout.setImageViewResource(R.id.station_icon, R.drawable.radio_tower);
             notificationViewLayout.setTextViewText(R.id.station_name, stationName);
             notificationViewLayout.setTextViewText(R.id.station_slogan, stationSlogan);
-            builder.s = notificationViewLayout;
+            builder.setCustomContentView(notificationViewLayout);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             // load the station image into the notification view
             try {
                 // Targets notification id 101, the same id posted below, so the loaded image
                 // updates that notification.
-                e.g.a.u.d()
-                        .e(stationImageUri)
-                        .g(notificationViewLayout, R.id.station_icon, 101, notification);
+                Picasso.get()
+                        .load(stationImageUri)
+                        .into(notificationViewLayout, R.id.station_icon, 101, notification);
             }  catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             if(null != notification)  {
                 // A fixed id replaces the previous player notification instead of adding another.
-                new d.i.b.t(context).b(101, notification);
+                NotificationManagerCompat.from(context).notify(101, notification);
             }
 
         }
 
         // Runs after both branches so the saved state matches the new playback flag.
-        player.savePlaybackState(player.q());
+        player.savePlaybackState(player.getActivity());
     }
 }

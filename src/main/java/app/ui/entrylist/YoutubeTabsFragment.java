@@ -2,6 +2,7 @@ package app.ui.entrylist;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -17,8 +18,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.data.AppSettings;
 import app.data.model.YoutubeTypeItem;
@@ -40,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, ViewPager.i_2 {
+public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     public ViewPager viewPager;
     public TabLayout tabLayout;
@@ -50,12 +59,12 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     public int currentItem;
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        this.F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //get youtube view model
-        YoutubeViewModel viewModel = new d.q.c0(this).a(YoutubeViewModel.class);
-        Context context = q();
+        YoutubeViewModel viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
+        Context context = getActivity();
 
         //get 'syncType' flag from settings
         boolean syncType = false;
@@ -72,21 +81,20 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
         // is only logged and is not retried on later runs.
         if(!syncType){
 
-            AppSettings.setYoutubeTypesUpdated(q(), true);
-            Context appContext = viewModel.c.getApplicationContext();
+            AppSettings.setYoutubeTypesUpdated(getActivity(), true);
+            Context appContext = viewModel.getApplication().getApplicationContext();
             try {
                 Map<String, Object> inputData = new HashMap<>();
                 // The worker is told this sync is not a video-type update.
                 inputData.put("is_type_video", false);
-                d.f0.e_2 workData = new d.f0.e_2(inputData);
-                d.f0.e_2.d(workData);
-                d.f0.u.a builder = new d.f0.n.a(YoutubeTypeSyncWorker.class);
-                builder.b.e_4 = workData;
-                d.f0.n syncData = (d.f0.n) builder.b();
+                Data workData = new Data.Builder().putAll(inputData).build();
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(YoutubeTypeSyncWorker.class);
+                builder.setInputData(workData);
+                OneTimeWorkRequest syncData = builder.build();
                 // Queued under the fixed name "type_update_work" with REPLACE, so this request
                 // replaces any existing work of that name.
-                d.f0.x.l.d(appContext).a(
-                        "type_update_work", d.f0.f_2.REPLACE, syncData).a();
+                WorkManager.getInstance(appContext).beginUniqueWork(
+                        "type_update_work", ExistingWorkPolicy.REPLACE, syncData).enqueue();
 
             }catch (Exception e) {
                 e.printStackTrace();
@@ -98,13 +106,13 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.viewpager, container, false);
 
-        if(this.q() != null){
+        if(this.getActivity() != null){
 
-            Resources.Theme theme = this.q().getTheme();
+            Resources.Theme theme = this.getActivity().getTheme();
             TypedValue value = new TypedValue();
             theme.resolveAttribute(R.attr.videoListBackground, value, true);
 
@@ -121,7 +129,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
 
         this.viewPager = root.findViewById(R.id.view_pager);
 
-        this.pagerAdapter = new TabsPagerAdapter(this.s());
+        this.pagerAdapter = new TabsPagerAdapter(this.getChildFragmentManager());
 
         //Add an empty fragment
         this.pagerAdapter.fragments.add(new EmptyFragment());
@@ -130,22 +138,21 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
         //add adapter to pager
         this.viewPager.setAdapter(this.pagerAdapter);
 
-        if(this.q() != null){
+        if(this.getActivity() != null){
 
-            MainActivity activity = (MainActivity)this.q();
-            activity.setToolbarTitles(this.F(R.string.nav_drawer_youtube),
-                    this.F(R.string.youtube_api_service));
+            MainActivity activity = (MainActivity)this.getActivity();
+            activity.setToolbarTitles(this.getString(R.string.nav_drawer_youtube),
+                    this.getString(R.string.youtube_api_service));
 
-            this.tabLayout = this.q().findViewById(R.id.tabs);
+            this.tabLayout = this.getActivity().findViewById(R.id.tabs);
 
             if(this.tabLayout != null){
 
-                this.tabLayout.m(viewPager, true, false);
+                this.tabLayout.setupWithViewPager(viewPager);
                 // Stops the same fragment from being added to the list twice when its view is
                 // recreated.
-                if(!this.tabLayout.F.contains(this)){
-                    this.tabLayout.F.add(this);
-                }
+                this.tabLayout.removeOnTabSelectedListener(this);
+                this.tabLayout.addOnTabSelectedListener(this);
                 //set tabs visibility
                 this.tabLayout.setVisibility(this.tabLayout.getTabCount() > 1 ?
                         View.VISIBLE : View.GONE);
@@ -155,7 +162,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     }
 
     @Override
-    public void N(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 3000 reloads the tabs. Other results are ignored.
         if(requestCode == 3000){
@@ -166,7 +173,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     }
 
     @Override
-    public void R(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.menu_youtube_list, menu);
         } catch (Exception e) {
@@ -175,24 +182,24 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     }
 
     @Override
-    public void a0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         //privacy policy dependent menu items
-        menu.setGroupVisible(R.id.onAcceptPolicy, AppSettings.isPolicyAccepted(q()));
+        menu.setGroupVisible(R.id.onAcceptPolicy, AppSettings.isPolicyAccepted(getActivity()));
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if(searchItem != null){
-            ThemeUtils.tintMenuItem(q(), searchItem);
+            ThemeUtils.tintMenuItem(getActivity(), searchItem);
         }
     }
 
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         //user want to search videos
         if(item.getItemId() == R.id.action_search){
 
-            Activity activity = this.q();
+            Activity activity = this.getActivity();
             try {
                 Intent intent = new Intent();
                 intent.setClass(activity.getApplicationContext(),
@@ -207,20 +214,20 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
 
         //user want to change player mode
         if(item.getItemId() == R.id.menu_player_options){
-            if(this.q() != null){
+            if(this.getActivity() != null){
 
-                String[] sortArray = this.A()
+                String[] sortArray = this.getResources()
                         .getStringArray(R.array.pref_youtube_player_modes_entries);
 
                 // The stored mode must be a numeric string. It is used as the checked index into
                 // the entries array.
-                int sort = Integer.parseInt(AppSettings.getYoutubePlayerMode(this.q()));
+                int sort = Integer.parseInt(AppSettings.getYoutubePlayerMode(this.getActivity()));
 
-                d.b.c.i_2.a builder =
-                        new d.b.c.i_2.a(this.q());
-                builder.g(R.string.youtube_player_options);
-                builder.f(sortArray, sort, new PlayerModeClickListener(this, sort));
-                builder.i();
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(this.getActivity());
+                builder.setTitle(R.string.youtube_player_options);
+                builder.setSingleChoiceItems(sortArray, sort, new PlayerModeClickListener(this, sort));
+                builder.show();
             }
             return true;
         }
@@ -228,8 +235,8 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
         //user wants to view privacy
         if(item.getItemId() == R.id.menu_youtube_terms){
 
-            LegalDocsFragment.newInstance(false).B0(
-                    this.s(), "legalDocsFragment");
+            LegalDocsFragment.newInstance(false).show(
+                    this.getChildFragmentManager(), "legalDocsFragment");
             return true;
         }
         return false;
@@ -238,53 +245,53 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new TabsPrefsListener(this);
 
     @Override
-    public void c0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The live pager page is saved, not the restored currentItem field.
         outState.putInt("currentItem", this.viewPager.getCurrentItem());
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        AppSettings.registerPrefsListener(this.q(), this.prefsListener);
+        AppSettings.registerPrefsListener(this.getActivity(), this.prefsListener);
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.q0(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void n(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        this.viewPager.setCurrentItem(tab.d);
+        this.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void k(TabLayout.g_2 tab) {
-
-    }
-
-    @Override
-    public void i(TabLayout.g_2 tab) {
-        AppSettings.refreshYoutubeTypes(this.q());
-    }
-
-    @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void g(int position) {
+    public void onTabReselected(TabLayout.Tab tab) {
+        AppSettings.refreshYoutubeTypes(this.getActivity());
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
         this.viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void f(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -292,29 +299,29 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
      * fragments and titles are parallel lists. Entry i of each describes page i, so they must
      * always be added together.
      */
-    public static class TabsPagerAdapter extends d.n.b.v {
+    public static class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabsPagerAdapter(d.n.b.q fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
 
             return this.fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -324,7 +331,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
      * ms later on the calling thread's looper.
      */
     public final void loadTabs() {
-        if(AppSettings.isPolicyAccepted(this.q())){
+        if(AppSettings.isPolicyAccepted(this.getActivity())){
 
             //fetch types off the main thread
             new LoadTabsTask(this).execute();
@@ -356,11 +363,11 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
             try {
 
                 YoutubeTabsFragment fragment = fragmentRef.get();
-                // Returns null when the fragment is gone, fails the I() or m checks, or has no
+                // Returns null when the fragment is gone, fails the isAdded() or isRemoving() checks, or has no
                 // activity. A null result skips the UI update entirely.
-                if(fragment != null && fragment.I() && !fragment.m){
+                if(fragment != null && fragment.isAdded() && !fragment.isRemoving()){
 
-                    Activity activity = fragment.q();
+                    Activity activity = fragment.getActivity();
                     if(activity != null){
 
                         return ((MyApplication) activity
@@ -379,11 +386,11 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
             try {
 
                 YoutubeTabsFragment fragment = fragmentRef.get();
-                if(fragment != null && fragment.I() && !fragment.m && types != null){
+                if(fragment != null && fragment.isAdded() && !fragment.isRemoving() && types != null){
 
                     // A fresh adapter replaces the previous one, including the placeholder page,
                     // on every load.
-                    fragment.pagerAdapter = new TabsPagerAdapter(fragment.s());
+                    fragment.pagerAdapter = new TabsPagerAdapter(fragment.getChildFragmentManager());
                     //no types found
                     if(types.isEmpty()){
                         //Add an empty fragment
@@ -401,7 +408,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
                         bundle.putInt("type_id", item.typeId);
                         bundle.putString("unique_id", item.uniqueId);
                         bundle.putInt("is_channel", item.isChannel);
-                        videosFragment.p0(bundle);
+                        videosFragment.setArguments(bundle);
                         fragment.pagerAdapter.fragments.add(videosFragment);
                         fragment.pagerAdapter.titles.add(item.title);
                     }
@@ -419,6 +426,56 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.d_2, View
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    public static class TabsPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        public final YoutubeTabsFragment fragment;
+
+        public TabsPrefsListener(YoutubeTabsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            // written by a tab reselect and by the type sync
+            if ("refresh_youtube_types".equals(key) && fragment.isAdded()) {
+                fragment.loadTabs();
+            }
+        }
+    }
+
+    public static class PlayerModeClickListener implements DialogInterface.OnClickListener {
+
+        public final YoutubeTabsFragment fragment;
+
+        public PlayerModeClickListener(YoutubeTabsFragment fragment, int checkedMode) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            AppSettings.setYoutubePlayerMode(fragment.getActivity(), String.valueOf(which));
+            dialog.dismiss();
+        }
+    }
+
+    public static class RetryTabsRunnable implements Runnable {
+
+        public final YoutubeTabsFragment fragment;
+
+        public RetryTabsRunnable(YoutubeTabsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.isAdded()) {
+                // shows the policy group once the policy is accepted
+                fragment.requireActivity().invalidateOptionsMenu();
+                fragment.loadTabs();
             }
         }
     }

@@ -3,7 +3,6 @@ package app.ui.entrylist;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -17,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,12 +30,13 @@ import app.viewmodel.LoadVideosRunnable;
 import app.viewmodel.YoutubeViewModel;
 
 import com.africanmusicapp.songs.R;
+import com.google.android.youtube.player.YouTubeIntents;
 
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
 import java.util.concurrent.TimeUnit;
 
-public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayout.h_2, VideoListAdapter.Callback {
+public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, VideoListAdapter.Callback {
 
     //channel or playlist id
     public String uniqueId;
@@ -55,22 +58,22 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
      */
     public final void refreshVideos() {
         if(this.viewModel != null){
-            AppSettings.setPageToken(q(), this.typeId, "");
-            this.viewModel.executors.background.execute(new ClearVideosRunnable(this.viewModel, this.typeId));
+            AppSettings.setPageToken(getActivity(), this.typeId, "");
+            this.viewModel.executors.ioExecutor.execute(new ClearVideosRunnable(this.viewModel, this.typeId));
         }
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        this.F = true;
-        this.viewModel = new d.q.c0(this).a(YoutubeViewModel.class);
+        super.onActivityCreated(savedInstanceState);
+        this.viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
         YoutubeViewModel viewModel = this.viewModel;
         int typeId = this.typeId;
         String uniqueId = this.uniqueId;
         boolean isChannel = this.isChannel == 1;
 
-        viewModel.executors.background.execute(new LoadVideosRunnable(viewModel,
+        viewModel.executors.ioExecutor.execute(new LoadVideosRunnable(viewModel,
                 isChannel, typeId, uniqueId));
 
         final Handler handler = new Handler();
@@ -82,7 +85,7 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_youtube_videos, container, false);
 
@@ -101,7 +104,7 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
 
         }
         else {
-            intent = this.g;
+            intent = this.getArguments();
             if(intent != null){
                 this.typeId = intent.getInt("type_id", 0);
                 this.uniqueId = intent.getString("unique_id", "");
@@ -120,43 +123,43 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
 
         if(this.swipeRefresh != null){
             this.swipeRefresh.setColorSchemeResources(
-                    ThemeUtils.getRefreshColor(q(), true));
+                    ThemeUtils.getRefreshColor(getActivity(), true));
             this.swipeRefresh.setProgressBackgroundColorSchemeResource(
-                    ThemeUtils.getRefreshColor(q(), false));
+                    ThemeUtils.getRefreshColor(getActivity(), false));
             this.swipeRefresh.setOnRefreshListener(this);
         }
 
         //listings holder
-        this.adapter = new VideoListAdapter(q(),
+        this.adapter = new VideoListAdapter(getActivity(),
                 this);
         //adapter is for channel videos
         this.adapter.isChannel = this.isChannel == 1;
-        this.videoList.setLayoutManager(new LinearLayoutManager(q()));
-        this.videoList.setItemAnimator(new d.w.c.n());
+        this.videoList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.videoList.setItemAnimator(new DefaultItemAnimator());
         this.videoList.setAdapter(this.adapter);
         this.videoList.setEmptyView(root.findViewById(R.id.empty_view));
         return root;
     }
 
     /**
-     * Held in a field so the same listener instance registered in O can be unregistered in U.
+     * Held in a field so the same listener instance registered in onAttach can be unregistered in onDestroyView.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
 
     @Override
-    public void U() {
-        AppSettings.unregisterPrefsListener(q(), this.prefsListener);
-        this.F = true;
+    public void onDestroyView() {
+        AppSettings.unregisterPrefsListener(getActivity(), this.prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         //on swipe to refresh
         this.refreshVideos();
     }
 
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == R.id.menu_refresh) {
             this.refreshVideos();
@@ -168,26 +171,22 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         } else if(item.getItemId() == R.id.menu_open_on_youtube) {
             // Needs both a non-empty id and a host activity. Otherwise the item is still consumed
             // without doing anything.
-            if(!TextUtils.isEmpty(this.uniqueId) && q() != null){
+            if(!TextUtils.isEmpty(this.uniqueId) && getActivity() != null){
 
                 boolean isVideoCreator = this.isChannel == 1;
                 try {
 
                     Intent intent;
                     if(isVideoCreator){
-                        intent = e.c.b.d.a.t(q(), this.uniqueId);
+                        intent = YouTubeIntents.createChannelIntent(getActivity(), this.uniqueId);
                     }
                     else {
-                        d.n.b.d_2 activity = q();
+                        FragmentActivity activity = getActivity();
                         // Playlist ids go into a youtube.com playlist URL. Channel ids take the
                         // other branch.
-                        Uri uri = Uri.parse("https://www.youtube.com/playlist?list=" + this.uniqueId);
-                        intent = new Intent(Intent.ACTION_VIEW, uri)
-                                .setPackage(e.c.b.d.a.f(activity));
-                        e.c.b.d.a.d(intent, activity);
-                        e.c.b.d.a.d(intent, activity);
+                        intent = YouTubeIntents.createOpenPlaylistIntent(activity, this.uniqueId);
                     }
-                    y0(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     String url;
                     if(isVideoCreator){
@@ -197,7 +196,7 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
                         url = ThemeUtils.getPlaylistUrl(this.uniqueId);
                     }
 
-                    ThemeUtils.openUrl(q(), url);
+                    ThemeUtils.openUrl(getActivity(), url);
                 }
             }
             return true;
@@ -206,8 +205,8 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void Z() {
-        this.F = true;
+    public void onPause() {
+        super.onPause();
 
         if(this.swipeRefresh != null){
             // Runs 250 ms later on the animation timeline, and only when the layout was found.
@@ -216,10 +215,10 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void b0() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
 
-        d.n.b.d_2 activity = q();
+        FragmentActivity activity = getActivity();
         int typeId = this.typeId;
         // Stays 0 when nothing is stored or the read throws. For type 3 the key is
         // "scrolled_position3".
@@ -231,13 +230,13 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
             e.printStackTrace();
         }
         if(this.videoList != null)
-            this.videoList.j0(pos);
+            this.videoList.scrollToPosition(pos);
     }
 
     @Override
-    public void c0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        // These keys must match the ones read back in S, or the tab's identity is lost on
+        // These keys must match the ones read back in onCreateView, or the tab's identity is lost on
         // recreation.
         outState.putInt("type_id", this.typeId);
         outState.putString("unique_id", this.uniqueId);
@@ -245,16 +244,15 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
 
         if(null != videoList && videoList.getLayoutManager() != null){
             LinearLayoutManager layoutManager = (LinearLayoutManager) videoList.getLayoutManager();
-            int lastVisiblePosition = layoutManager.y();
-            View visibleView = layoutManager.n1(0,
-                    lastVisiblePosition, true, false);
+            View visibleView = layoutManager.findViewByPosition(
+                    layoutManager.findFirstCompletelyVisibleItemPosition());
 
-            // -1 when no child is fully visible. The fallback position is then taken from j1().
+            // -1 when no child is fully visible. The fallback position is then taken from findFirstVisibleItemPosition().
             int position = visibleView == null ?
-                    -1 : layoutManager.Q(visibleView);
+                    -1 : layoutManager.getPosition(visibleView);
 
             if(position == -1)
-                position = layoutManager.j1();
+                position = layoutManager.findFirstVisibleItemPosition();
 
             int id = 0;
             try{
@@ -282,27 +280,27 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
             }
             if(newPos >= 0) {
                 //save position to load from next time
-                AppSettings.saveScrolledPosition(q(),
+                AppSettings.saveScrolledPosition(getActivity(),
                         this.typeId, newPos);
             }
         }
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppSettings.registerPrefsListener(context, this.prefsListener);
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.q0(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void a0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
         // typeId defaults to 0, so every item below is hidden unless a positive type id was
@@ -313,13 +311,93 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         MenuItem shareItem = menu.findItem(R.id.menu_share);
         if(shareItem != null){
             shareItem.setVisible(this.typeId > 0);
-            ThemeUtils.tintMenuItem(q(), shareItem);
+            ThemeUtils.tintMenuItem(getActivity(), shareItem);
         }
 
         MenuItem goOnYoutubeItem = menu.findItem(R.id.menu_open_on_youtube);
         if(goOnYoutubeItem != null){
             goOnYoutubeItem.setVisible(this.typeId > 0);
-            ThemeUtils.tintMenuItem(q(), goOnYoutubeItem);
+            ThemeUtils.tintMenuItem(getActivity(), goOnYoutubeItem);
+        }
+    }
+
+    public static class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        public final YoutubeVideosFragment fragment;
+
+        public PrefsChangeListener(YoutubeVideosFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            // the type's page token changes when a load finished or failed
+            if (("page_token" + fragment.typeId).equals(key)) {
+                if (fragment.swipeRefresh != null) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
+                if (fragment.loadMoreProgress != null) {
+                    fragment.loadMoreProgress.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    public static class DelayedRefreshRunnable implements Runnable {
+
+        public final YoutubeVideosFragment fragment;
+
+        public DelayedRefreshRunnable(YoutubeVideosFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getView() != null) {
+                fragment.swipeRefresh.setRefreshing(false);
+            }
+        }
+    }
+
+    public static class DelayedLoadRunnable implements Runnable {
+
+        public final YoutubeVideosFragment fragment;
+
+        public DelayedLoadRunnable(YoutubeVideosFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // getViewLifecycleOwner() needs the view
+            if (fragment.isAdded() && fragment.getView() != null) {
+                fragment.viewModel.getVideos(fragment.typeId)
+                        .observe(fragment.getViewLifecycleOwner(), fragment.adapter::setVideos);
+            }
+        }
+    }
+
+    public static class ShareRunnable implements Runnable {
+
+        public final YoutubeVideosFragment fragment;
+
+        public ShareRunnable(YoutubeVideosFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            FragmentActivity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            String url = fragment.isChannel == 1 ? ThemeUtils.getChannelUrl(fragment.uniqueId)
+                    : ThemeUtils.getPlaylistUrl(fragment.uniqueId);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, url);
+            Intent chooser = Intent.createChooser(intent, activity.getString(R.string.youtube_action_share));
+            activity.runOnUiThread(() -> activity.startActivity(chooser));
         }
     }
 }
