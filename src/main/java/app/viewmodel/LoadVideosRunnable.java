@@ -51,9 +51,9 @@ public class LoadVideosRunnable implements Runnable {
             }
             JSONObject page = fetch(path);
             viewModel.database.videoDao().insertVideos(parseVideos(page, typeId));
-            AppSettings.setPageToken(context, typeId, page.optString("nextPageToken"));
+            // the last page removes the token, which also tells the list the load ended
+            AppSettings.setPageToken(context, typeId, page.optString("nextPageToken", null));
         } catch (Exception e) {
-            // removing the token tells the list the load ended
             AppSettings.setPageToken(context, typeId, null);
             Timber.e(e, "Loading videos of type %d failed", typeId);
         }

@@ -5,6 +5,8 @@ import android.app.Application;
 import androidx.room.Room;
 import androidx.work.Configuration;
 
+import com.squareup.picasso.Picasso;
+
 import app.data.AppDatabase;
 import app.data.AppExecutors;
 import app.data.EntryRepository;
@@ -22,6 +24,7 @@ public class MyApplication extends Application implements Configuration.Provider
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         database = Room.databaseBuilder(this, AppDatabase.class, "feeds.db").build();
         repository = new EntryRepository(database);
         executors = new AppExecutors();

@@ -1,0 +1,142 @@
+package feed.reader.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.africanmusicapp.songs.R;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import app.data.AppDatabase;
+import app.ui.entrylist.EntryListFragment;
+import app.ui.entrylist.FeedPagerFragment;
+import feed.reader.app.ui.activities.MainActivity;
+
+/** Starts the app as installed fresh, with feeds served from 127.0.0.1 and given through remote config. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Paths the feed server answers; anything else is 404. */
+    protected final Map<String, String> served = new HashMap<>();
+    protected HttpServer server;
+    protected MyApplication app;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        // WorkManager keeps one static instance: start it anew for this test's application
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String file = served.get(exchange.getRequestURI().getPath());
+            byte[] body = new byte[0];
+            if (file != null) {
+                try (InputStream in = AppTestBase.class.getResourceAsStream("/feeds/" + file)) {
+                    body = in.readAllBytes();
+                }
+            }
+            exchange.sendResponseHeaders(file == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try (InputStream in = AppTestBase.class.getResourceAsStream("/feeds/default_feeds.json")) {
+            System.setProperty("default_feeds_json", new String(in.readAllBytes())
+                    .replace("SERVER", "http://127.0.0.1:" + server.getAddress().getPort()));
+        }
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(0);
+        // the next test's application sets Picasso's singleton again
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        System.clearProperty("default_feeds_json");
+    }
+
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> pager().pagerAdapter.getCount() > 1);
+        return activity;
+    }
+
+    protected FeedPagerFragment pager() {
+        return (FeedPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The list of the pager's current tab, once its rows are loaded. */
+    protected EntryListFragment list() {
+        waitFor(() -> pager().pagerAdapter.fragments.get(pager().viewPager.getCurrentItem()) instanceof EntryListFragment
+                && ((EntryListFragment) pager().pagerAdapter.fragments.get(pager().viewPager.getCurrentItem())).entryAdapter != null);
+        return (EntryListFragment) pager().pagerAdapter.fragments.get(pager().viewPager.getCurrentItem());
+    }
+
+    protected static String rows(RecyclerView recyclerView) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                titles.append(titles.length() == 0 ? "" : ",")
+                        .append(((android.widget.TextView) holder.itemView.findViewById(R.id.entry_title)).getText());
+            }
+        }
+        return titles.toString();
+    }
+
+    protected AppDatabase db() {
+        return app.getDatabase();
+    }
+
+    /** Runs database work off the main thread, as Room requires. */
+    protected <T> T inBackground(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    /** Lets the main looper, the background tasks and the work run until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // not there yet
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
