@@ -14,9 +14,9 @@ public class AppStartTest extends AppTestBase {
         served.put("/news.xml", "news.xml");
         served.put("/music.xml", "music.xml");
         launch();
-        EntryListFragment list = list();
         // the first list refreshes once on start: both feeds' entries, newest first
-        waitFor(() -> list.entryList.getAdapter().getItemCount() == 3);
+        assertRows("Amapiano chart,New album from Lagos,Festival opens in Accra");
+        EntryListFragment list = list();
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
         StringBuilder tabs = new StringBuilder();
         for (int i = 0; i < pager().tabLayout.getTabCount(); i++) {
@@ -25,6 +25,16 @@ public class AppStartTest extends AppTestBase {
         System.out.println("Tabs: " + tabs);
         System.out.println("Rows: " + rows(list.entryList));
         assertEquals("Latest | Music", tabs.toString());
-        assertEquals("Amapiano chart,New album from Lagos,Festival opens in Accra", rows(list.entryList));
+        // a swipe fetches again: no duplicates, and the indicator stops when the work ends
+        list.onRefresh();
+        waitFor(() -> !list().swipeRefresh.isRefreshing());
+        assertRows("Amapiano chart,New album from Lagos,Festival opens in Accra");
+    }
+
+    @Test
+    public void aFeedThatFailsLeavesTheOthersStored() {
+        served.put("/news.xml", "news.xml");
+        launch();
+        assertRows("New album from Lagos,Festival opens in Accra");
     }
 }

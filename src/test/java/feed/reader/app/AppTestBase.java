@@ -1,10 +1,14 @@
 package feed.reader.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -23,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -30,6 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppDatabase;
+import app.data.entities.Entry;
 import app.ui.entrylist.EntryListFragment;
 import app.ui.entrylist.FeedPagerFragment;
 import feed.reader.app.ui.activities.MainActivity;
@@ -49,6 +55,11 @@ public abstract class AppTestBase {
         Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        // so is the view-model factory, which would hand view models the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String file = served.get(exchange.getRequestURI().getPath());
@@ -84,7 +95,21 @@ public abstract class AppTestBase {
     protected MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> pager().pagerAdapter.getCount() > 1);
+        settle();
         return activity;
+    }
+
+    /** Waits until the feed tabs stop reloading (no new pager adapter for half a second). */
+    protected void settle() {
+        Object[] adapter = {null};
+        long[] since = {0};
+        waitFor(() -> {
+            if (pager().pagerAdapter != adapter[0]) {
+                adapter[0] = pager().pagerAdapter;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
     }
 
     protected FeedPagerFragment pager() {
@@ -108,6 +133,39 @@ public abstract class AppTestBase {
             }
         }
         return titles.toString();
+    }
+
+    /** Waits for the current list (the tabs may still reload) to show these rows. */
+    protected void assertRows(String expected) {
+        try {
+            waitFor(() -> expected.equals(rows(list().entryList)));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, rows(list().entryList));
+        }
+    }
+
+    /** Stores one entry of the given feed (the seeded feeds are 1 "News" in Latest and 2 "Music" in Music). */
+    protected void store(int feedId, String title, String url, long dateMillis, int unread, int bookmarked) throws Exception {
+        Entry entry = new Entry();
+        entry.feedId = feedId;
+        entry.title = title;
+        entry.url = url;
+        entry.excerpt = title + " excerpt";
+        entry.dateMillis = dateMillis;
+        entry.isUnread = unread;
+        entry.isBookmarked = bookmarked;
+        inBackground(() -> db().entryDao().insertEntries(Collections.singletonList(entry)));
+    }
+
+    /** Clicks an item of the toolbar's menu, as a tap does. */
+    protected void clickMenu(int itemId) {
+        waitFor(() -> toolbarMenu().findItem(itemId) != null);
+        toolbarMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    protected Menu toolbarMenu() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     protected AppDatabase db() {
