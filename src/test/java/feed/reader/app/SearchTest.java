@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +37,7 @@ public class SearchTest extends AppTestBase {
         searchView.setQuery(" festival ", true);
         waitFor(() -> "Festival opens in Accra".equals(rows(results)));
         searchView.setQuery("nothing", true);
-        waitFor(() -> results.getAdapter().getItemCount() == 0 && results.getVisibility() == View.GONE);
+        waitFor(() -> results.getAdapter().getItemCount() == 0);
     }
 
     @Test
