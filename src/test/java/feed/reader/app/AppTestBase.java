@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.africanmusicapp.songs.R;
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +30,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -51,15 +54,13 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        // WorkManager keeps one static instance: start it anew for this test's application
-        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // WorkManager and the view model factory keep static instances: start them anew for this test's application
         WorkManagerImpl.setDelegate(null);
-        // so is the view-model factory, which would hand view models the first test's application
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        for (Field field : new Field[] {WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String file = served.get(exchange.getRequestURI().getPath());
@@ -124,12 +125,17 @@ public abstract class AppTestBase {
     }
 
     protected static String rows(RecyclerView recyclerView) {
+        return rows(recyclerView, R.id.entry_title);
+    }
+
+    /** The titles (view titleId) of the rows laid out. */
+    protected static String rows(RecyclerView recyclerView, int titleId) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 titles.append(titles.length() == 0 ? "" : ",")
-                        .append(((android.widget.TextView) holder.itemView.findViewById(R.id.entry_title)).getText());
+                        .append(((android.widget.TextView) holder.itemView.findViewById(titleId)).getText());
             }
         }
         return titles.toString();
@@ -168,6 +174,19 @@ public abstract class AppTestBase {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
+    /** Picks a drawer item. */
+    protected void nav(int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app starts, once it has. */
+    protected Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     protected AppDatabase db() {
         return app.getDatabase();
     }
@@ -177,11 +196,11 @@ public abstract class AppTestBase {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    /** Lets the main looper, the background tasks and the work run until the condition holds. */
+    /** Lets the main looper (its clock too), the background tasks and the work run until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (condition.getAsBoolean()) {
                     return;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.africanmusicapp.songs.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,7 +33,7 @@ public class EntryListTest extends AppTestBase {
         clickMenu(R.id.action_toggle_unread);
         clickMenu(R.id.action_sort_by_date);
         assertRows("A,C,B");
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bookmarks, 0);
+        nav(R.id.nav_bookmarks);
         assertRows("B");
     }
 

@@ -1,7 +1,6 @@
 package feed.reader.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -28,7 +27,7 @@ public class SearchTest extends AppTestBase {
         launch();
         storeEntries();
         clickMenu(R.id.action_search);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = nextStartedActivity();
         EntrySearchActivity search = Robolectric.buildActivity(EntrySearchActivity.class, intent).setup().get();
         Toolbar bar = search.findViewById(androidx.appcompat.R.id.action_bar);
         waitFor(() -> bar.getMenu().findItem(R.id.action_search).getActionView() != null);

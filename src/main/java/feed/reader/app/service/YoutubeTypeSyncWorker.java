@@ -46,15 +46,27 @@ public class YoutubeTypeSyncWorker extends Worker {
                 }
             }
             List<YoutubeTypeItem> items = AppSettings.parseYoutubeTypeItems(language);
+            String stored = keys(database.youtubeTypeItemDao().getAll());
             database.runInTransaction(() -> {
                 database.youtubeTypeItemDao().deleteAll();
                 database.youtubeTypeItemDao().insertYoutubeTypeItems(items);
             });
-            AppSettings.refreshYoutubeTypes(context);
+            // rebuilt tabs fetch each type's next page: reload them only for changed types
+            if (!keys(items).equals(stored)) {
+                AppSettings.refreshYoutubeTypes(context);
+            }
             return Result.success();
         } catch (Exception e) {
             Timber.w(e, "youtube types not updated");
             return Result.failure();
         }
+    }
+
+    private static String keys(List<YoutubeTypeItem> items) {
+        StringBuilder keys = new StringBuilder();
+        for (YoutubeTypeItem item : items) {
+            keys.append(item.typeId).append(item.uniqueId).append(item.isChannel).append(item.title).append('\n');
+        }
+        return keys.toString();
     }
 }
