@@ -9,11 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import com.africanmusicapp.songs.R;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import app.data.model.Video;
 import app.ui.entrylist.EmptyFragment;
 import app.ui.entrylist.YoutubeTabsFragment;
 import app.ui.entrylist.YoutubeVideosFragment;
+import feed.reader.app.ui.activities.YoutubeSearchActivity;
 import youtube.stub.YoutubeApiServer;
 
 /** The YouTube section against the Data API stand-in: policy, channel and playlist pages, refresh, share, player mode. */
@@ -70,10 +73,6 @@ public class YoutubeTest extends AppTestBase {
         }
     }
 
-    private Menu menu() {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     @Test
     public void tabsShowStoredTypesOnlyAfterPolicyAccepted() throws Exception {
         launch();
@@ -83,13 +82,33 @@ public class YoutubeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, tabs.pagerAdapter.getCount());
         assertTrue(tabs.pagerAdapter.getItem(0) instanceof EmptyFragment);
-        assertFalse(menu().findItem(R.id.action_search).isVisible());
+        assertFalse(toolbarMenu().findItem(R.id.action_search).isVisible());
 
         acceptPolicy(policy);
         waitFor(() -> tabs.tabLayout.getTabCount() == 2);
         assertEquals("Channel", tabs.tabLayout.getTabAt(0).getText());
         assertEquals("Playlist", tabs.tabLayout.getTabAt(1).getText());
-        assertTrue(menu().findItem(R.id.action_search).isVisible());
+        assertTrue(toolbarMenu().findItem(R.id.action_search).isVisible());
+
+        // the terms: the texts with a close button only
+        toolbarMenu().performIdentifierAction(R.id.menu_youtube_terms, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != policy);
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.legal_close), terms.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(View.GONE, terms.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void searchScreenListsMatchingVideos() {
+        launch();
+        acceptPolicy((AlertDialog) ShadowDialog.getLatestDialog());
+        openYoutube();
+        waitFor(() -> toolbarMenu().findItem(R.id.action_search).isVisible());
+        toolbarMenu().performIdentifierAction(R.id.action_search, 0);
+        YoutubeSearchActivity search = Robolectric.buildActivity(YoutubeSearchActivity.class, nextStartedActivity()).setup().get();
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("palm wine", true);
+        RecyclerView results = search.findViewById(R.id.search_results);
+        waitFor(() -> rows(results, R.id.video_title).equals("Afrobeats Palm Wine 9,Afrobeats Palm Wine 21,Highlife Palm Wine Live"));
     }
 
     @Test
@@ -112,10 +131,10 @@ public class YoutubeTest extends AppTestBase {
             return null;
         });
         waitFor(() -> channel.adapter.getItemCount() == 21);
-        menu().performIdentifierAction(R.id.menu_refresh, 0);
+        toolbarMenu().performIdentifierAction(R.id.menu_refresh, 0);
         waitFor(() -> channel.adapter.getItemCount() == 20);
 
-        menu().performIdentifierAction(R.id.menu_share, 0);
+        toolbarMenu().performIdentifierAction(R.id.menu_share, 0);
         Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://www.youtube.com/channel/UC_channel_one",
@@ -124,7 +143,7 @@ public class YoutubeTest extends AppTestBase {
         // mode 0 plays in the YouTube app; mode 1 (picked in the dialog) in the browser
         channel.videoList.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("com.google.android.youtube", nextStartedActivity().getPackage());
-        menu().performIdentifierAction(R.id.menu_player_options, 0);
+        toolbarMenu().performIdentifierAction(R.id.menu_player_options, 0);
         ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
