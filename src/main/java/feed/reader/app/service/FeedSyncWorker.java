@@ -72,9 +72,10 @@ public class FeedSyncWorker extends Worker {
             entry.dateMillis = parseDate(entry.date);
             String html = text(item, "description, summary, content");
             Element thumbnail = item.selectFirst("media|thumbnail, media|content[url], enclosure[type^=image]");
-            Element image = Jsoup.parse(html).selectFirst("img[src]");
+            Document body = Jsoup.parse(html);
+            Element image = body.selectFirst("img[src]");
             entry.thumbUrl = thumbnail != null ? thumbnail.attr("url") : image != null ? image.attr("src") : "";
-            String excerpt = Jsoup.parse(html).text();
+            String excerpt = body.text();
             entry.excerpt = excerpt.length() > 156 ? excerpt.substring(0, 156) + '\u2026' : excerpt;
             entry.isUnread = 1;
             entries.add(entry);
