@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.paging.PagedList;
 import androidx.work.Data;
@@ -20,6 +21,8 @@ public class EntryListViewModel extends AndroidViewModel {
     public final EntryRepository repository;
     public final AppExecutors executors;
     public final MediatorLiveData<PagedList<Entry>> entryListLiveData = new MediatorLiveData<>();
+    /** The paged source entryListLiveData forwards now; a list view built again replaces it. */
+    public LiveData<PagedList<Entry>> entrySource;
     public final WorkManager workManager;
 
     public EntryListViewModel(@NonNull Application application) {

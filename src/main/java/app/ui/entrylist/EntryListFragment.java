@@ -189,11 +189,10 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
         } else {
             // Any filter value other than "all_entries" shows only entries that are unread or
-            // recently read. In that branch position 2 is not checked, so no bookmark restriction
-            // applies.
+            // recently read. Position 2 (bookmarks) ignores the filter and lists every bookmark.
             final boolean allEntries = "all_entries".equals(AppSettings.getEntryFilter(activity));
             final boolean oldestFirst = AppSettings.isSortByDate(activity);
-            if (allEntries) {
+            if (allEntries || 2 == position) {
                 if (oldestFirst) {
                     if (2 == position) {
                         final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
@@ -279,7 +278,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 .setFetchExecutor(entryViewModel.executors.ioExecutor)
                 .build();
         // Every paged list produced by this source is forwarded into the view model's live data,
-        // which the observer below watches.
+        // which the observer below watches. The view model outlives a recreated fragment, so the
+        // source of the earlier view is removed first.
+        if (entryViewModel.entrySource != null) {
+            entryViewModel.entryListLiveData.removeSource(entryViewModel.entrySource);
+        }
+        entryViewModel.entrySource = pagedEntries;
         entryViewModel.entryListLiveData.addSource(pagedEntries, entryViewModel.entryListLiveData::setValue);
 
         // This runs after onCreateView, so the query stored in preferences replaces the one

@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.africanmusicapp.songs.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.entrylist.EntryListFragment;
 
 public class EntryListTest extends AppTestBase {
 
@@ -33,8 +40,34 @@ public class EntryListTest extends AppTestBase {
         clickMenu(R.id.action_toggle_unread);
         clickMenu(R.id.action_sort_by_date);
         assertRows("A,C,B");
+        // the bookmarks list ignores the unread filter
+        clickMenu(R.id.action_toggle_unread);
         nav(R.id.nav_bookmarks);
         assertRows("B");
+    }
+
+    @Test
+    public void aRecreatedListTakesEachChangeOnce() throws Exception {
+        launch();
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        // a restored list keeps its view model: the source of its earlier view must not feed it too
+        List<int[]> deliveries = new ArrayList<>();
+        for (Fragment fragment : pager().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof EntryListFragment) {
+                int[] count = {0};
+                ((EntryListFragment) fragment).entryViewModel.entryListLiveData.observeForever(list -> count[0]++);
+                count[0] = 0;
+                deliveries.add(count);
+            }
+        }
+        store(1, "A", "http://127.0.0.1/a", 1000, 1, 0);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (int[] count : deliveries) {
+            assertEquals(1, count[0]);
+        }
     }
 
     @Test
