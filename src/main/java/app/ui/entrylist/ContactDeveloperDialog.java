@@ -66,7 +66,7 @@ public class ContactDeveloperDialog extends DialogFragment {
 
 			if (messageInput.requestFocus()) {
 				if (getActivity() != null)
-					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			}
 			return false;
 		} else {

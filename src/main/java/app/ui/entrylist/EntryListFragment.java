@@ -98,7 +98,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Kept in one final field so the same instance is passed to register in onAttach and to
-     * unregister in onDestroyView.
+     * unregister in onDetach.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
 
@@ -337,8 +337,13 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
         }
-        AppSettings.unregisterPrefsListener(getActivity(), prefsListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        AppSettings.unregisterPrefsListener(getActivity(), prefsListener);
+        super.onDetach();
     }
 
     @Override

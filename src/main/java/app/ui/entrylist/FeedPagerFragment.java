@@ -156,7 +156,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Paired with the unregister in onDestroyView(); prefsListener is one final instance, so the same
+        // Paired with the unregister in onDetach(); prefsListener is one final instance, so the same
         // object is removed.
         AppSettings.registerPrefsListener(context, prefsListener);
     }
@@ -254,6 +254,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
                 // handled, so no dialog appears.
                 builder.show();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -372,10 +373,10 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
 
     /** Unregisters the preference listener. */
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         AppSettings.unregisterPrefsListener(getActivity(), prefsListener);
         // marks the lifecycle call as handled, as the base method does
-        super.onDestroyView();
+        super.onDetach();
     }
 
     public static class TabPagerAdapter extends FragmentStatePagerAdapter {
@@ -478,7 +479,8 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
                         }
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }

@@ -420,7 +420,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
                     }
                     if(fragment.tabLayout != null){
                         //set tabs visibility
-                        fragment.tabLayout.setVisibility(fragment.tabLayout.getTabCount() > 0 ?
+                        fragment.tabLayout.setVisibility(fragment.tabLayout.getTabCount() > 1 ?
                                 View.VISIBLE : View.GONE);
                     }
                 }

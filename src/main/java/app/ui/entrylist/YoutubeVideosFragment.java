@@ -142,14 +142,14 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Held in a field so the same listener instance registered in onAttach can be unregistered in onDestroyView.
+     * Held in a field so the same listener instance registered in onAttach can be unregistered in onDetach.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         AppSettings.unregisterPrefsListener(getActivity(), this.prefsListener);
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override
