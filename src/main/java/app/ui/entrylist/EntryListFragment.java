@@ -164,7 +164,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         if (isSearch && !TextUtils.isEmpty(query)) {
             // Position 2 selects the queries restricted to is_bookmarked = 1.
             if (2 == position) {
-                final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                 // GROUP BY url keeps one row per url, so duplicate entries across feeds show once.
                 // Rows sort newest first, with ties broken by ascending id. The full-text table is
                 // joined on docid = entries.id.
@@ -177,7 +177,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 entryFactory = new SearchBookmarkedEntriesFactory(entryDao, statement);
             } else {
-                final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                 final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT entries.id, entries.feed_id, entries.title, entries.date, entries.date_millis, entries.url, entries.thumb_url, entries.excerpt, entries.is_unread, entries.is_recent_read, entries.is_bookmarked FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id",
                         1);
                 if (query == null) {
@@ -195,14 +195,14 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             if (allEntries || 2 == position) {
                 if (oldestFirst) {
                     if (2 == position) {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         // Oldest-first orders by ascending date_millis, with ties broken by
                         // descending id. This is the reverse of the newest-first queries.
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC",
                                 0);
                         entryFactory = new BookmarkedEntriesOldestFirstFactory(entryDao, statement);
                     } else if (isCategory) {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC",
                                 1);
                         // When isCategory is set, sourceId is bound as a category id, and entries
@@ -210,25 +210,25 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         statement.bindLong(1, sourceId);
                         entryFactory = new CategoryEntriesOldestFirstFactory(entryDao, statement);
                     } else {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis, id DESC",
                                 0);
                         entryFactory = new AllEntriesOldestFirstFactory(entryDao, statement);
                     }
                 } else {
                     if (2 == position) {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id",
                                 0);
                         entryFactory = new BookmarkedEntriesFactory(entryDao, statement);
                     } else if (isCategory) {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id",
                                 1);
                         statement.bindLong(1, sourceId);
                         entryFactory = new CategoryEntriesFactory(entryDao, statement);
                     } else {
-                        final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                        final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis DESC, id",
                                 0);
                         entryFactory = new AllEntriesFactory(entryDao, statement);
@@ -236,26 +236,26 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             } else if (oldestFirst) {
                 if (isCategory) {
-                    final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                    final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                     final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC",
                             1);
                     statement.bindLong(1, sourceId);
                     entryFactory = new UnreadCategoryEntriesOldestFirstFactory(entryDao, statement);
                 } else {
-                    final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                    final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                     final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC",
                             0);
                     entryFactory = new UnreadEntriesOldestFirstFactory(entryDao, statement);
                 }
             } else {
                 if (isCategory) {
-                    final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                    final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                     final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id",
                             1);
                     statement.bindLong(1, sourceId);
                     entryFactory = new UnreadCategoryEntriesFactory(entryDao, statement);
                 } else {
-                    final EntryDao entryDao = (EntryDao) entryViewModel.repository.database.entryDao();
+                    final EntryDao entryDao = entryViewModel.repository.database.entryDao();
                     final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id",
                             0);
                     entryFactory = new UnreadEntriesFactory(entryDao, statement);
@@ -419,7 +419,6 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         if (showNative) {
             final Context activity = getActivity();
-            final EntryAdapter _entryAdapter = entryAdapter;
             try {
                 // Set the desired assets.
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(
@@ -439,7 +438,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         .build();
 
                 // Wrap the entry adapter in the MoPubRecyclerAdapter.
-                adRecyclerAdapter = new MoPubRecyclerAdapter(activity, _entryAdapter,
+                adRecyclerAdapter = new MoPubRecyclerAdapter(activity, entryAdapter,
                         new MoPubNativeAdPositioning.MoPubServerPositioning());
 
                 final String layoutType = AppSettings.getLayoutType(getActivity());
@@ -718,7 +717,6 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     public final Entry getEntryAt(int position) {
         Entry entry = null;
         try {
-            final EntryAdapter _entryAdapter = entryAdapter;
             // This means that the entries are wrapped in an ad
             // recycler adapter
             if (adRecyclerAdapter != null) {
@@ -732,7 +730,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }
 
-            entry = _entryAdapter.differ.getItem(position);
+            entry = entryAdapter.differ.getItem(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -746,23 +744,20 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
      * spacing lines up with the grid.
      */
     public final void setupRecyclerView(final RecyclerView.Adapter adapter) {
-        final int entryColumns, entryColumnsCompact;
         final Resources resources = getResources();
 
         final String layoutType = AppSettings.getLayoutType(getActivity());
 
-        entryColumnsCompact = resources.getInteger("layout_type_list".equals(layoutType) ?
+        final int entryColumns = resources.getInteger("layout_type_list".equals(layoutType) ?
                 R.integer.num_entry_columns_compact : "layout_type_double".equals(layoutType) ?
                 R.integer.num_entry_columns_compact_media : R.integer.num_entry_columns_large);
-        entryColumns = entryColumnsCompact;
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), entryColumns);
 
-        final int paddingColumns = entryColumnsCompact;
         final int sidePadding = resources.getDimensionPixelSize(R.dimen.entry_card_side_padding);
         final int topBottomPadding
                 = resources.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding);
-        final EntryItemDecoration itemDecoration = new EntryItemDecoration(paddingColumns,
+        final EntryItemDecoration itemDecoration = new EntryItemDecoration(entryColumns,
                 sidePadding, topBottomPadding, true);
 
         entryList.setLayoutManager(layoutManager);

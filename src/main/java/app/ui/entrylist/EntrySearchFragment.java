@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.LivePagedListBuilder;
@@ -44,9 +43,7 @@ import app.ui.adapters.EntryAdapter;
 import app.feed.reader.viewmodel.SearchViewModel;
 import app.ui.decoration.EntryItemDecoration;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.jsoup.parser.Parser;
 
@@ -78,7 +75,7 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 
 		viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
 
-		EntrySearchDao searchDao = (EntrySearchDao) viewModel.repository.database.entrySearchDao();
+		EntrySearchDao searchDao = viewModel.repository.database.entrySearchDao();
 		// GROUP BY url shows an entry stored more than once only once. Rows sort by id first;
 		// date_millis only orders rows whose ids are equal.
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entry_search GROUP BY url ORDER BY id, date_millis DESC",
@@ -87,12 +84,10 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 
 		// Paged list config: page size 20, prefetch 20, placeholders on, initial load 60
 		PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setEnablePlaceholders(true).setInitialLoadSizeHint(60).setMaxSize(Integer.MAX_VALUE).build();
-		Executor diskIo = viewModel.executors.ioExecutor;
-		LiveData<PagedList<Entry>> advisoryResults = new LivePagedListBuilder<>(searchResults, config).setFetchExecutor(diskIo).build();
-		MediatorLiveData<PagedList<Entry>> results = viewModel.advisoryResults;
+		LiveData<PagedList<Entry>> advisoryResults = new LivePagedListBuilder<>(searchResults, config).setFetchExecutor(viewModel.executors.ioExecutor).build();
 		// The paged source is routed into viewModel.advisoryResults, which is the LiveData the
 		// results observer below watches.
-		results.addSource(advisoryResults, results::postValue);
+		viewModel.advisoryResults.addSource(advisoryResults, viewModel.advisoryResults::postValue);
 
 		viewModel.advisoryResults.observe(getViewLifecycleOwner(), new SearchResultsObserver(this));
 
@@ -222,9 +217,7 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 
 			// Enqueue a unique search work request, replacing any pending one
 			try {
-				HashMap<String, Object> inputValues = new HashMap<>();
-				inputValues.put("search_query", trim);
-				Data inputData = new Data.Builder().putAll(inputValues).build();
+				Data inputData = new Data.Builder().putString("search_query", trim).build();
 				OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FeedSearchWorker.class);
 				requestBuilder.setInputData(inputData);
 				requestBuilder.addTag("tag_x_feed_search_work");

@@ -36,8 +36,6 @@ import org.json.JSONObject;
 
 import app.data.AppSettings;
 import app.data.EntryRepository;
-import app.data.dao.FeedDao;
-import app.data.dao.YoutubeTypeItemDao;
 import app.data.model.Category;
 import app.data.model.Feed;
 import app.data.model.YoutubeTypeItem;
@@ -178,7 +176,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
             }
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
 
         // Initial setup
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
@@ -188,7 +186,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
 
         /* Setup tabs */
         if (null != getActivity()) {
-            tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+            tabLayout = getActivity().findViewById(R.id.tabs);
             if (null != tabLayout) {
                 tabLayout.setupWithViewPager(viewPager);
                 // register this fragment as tab listener only once
@@ -460,8 +458,8 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
                         List<Feed> feeds = AppSettings.parseFeeds(repository.database, jsonObject);
                         List<YoutubeTypeItem> youtubeTypeItems = AppSettings.parseYoutubeTypeItems(jsonObject);
 
-                        ((FeedDao) repository.database.feedDao()).insertFeeds(feeds);
-                        ((YoutubeTypeItemDao) repository.database.youtubeTypeItemDao()).insertYoutubeTypeItems(youtubeTypeItems);
+                        repository.database.feedDao().insertFeeds(feeds);
+                        repository.database.youtubeTypeItemDao().insertYoutubeTypeItems(youtubeTypeItems);
 
                         // Read after the inserts so flag and count are reset for the newly seeded
                         // categories.

@@ -44,9 +44,7 @@ import feed.reader.app.ui.activities.YoutubeSearchActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
@@ -84,10 +82,8 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
             AppSettings.setYoutubeTypesUpdated(getActivity(), true);
             Context appContext = viewModel.getApplication().getApplicationContext();
             try {
-                Map<String, Object> inputData = new HashMap<>();
                 // The worker is told this sync is not a video-type update.
-                inputData.put("is_type_video", false);
-                Data workData = new Data.Builder().putAll(inputData).build();
+                Data workData = new Data.Builder().putBoolean("is_type_video", false).build();
                 OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(YoutubeTypeSyncWorker.class);
                 builder.setInputData(workData);
                 OneTimeWorkRequest syncData = builder.build();

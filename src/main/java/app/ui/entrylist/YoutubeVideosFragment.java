@@ -34,8 +34,6 @@ import com.google.android.youtube.player.YouTubeIntents;
 
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
-import java.util.concurrent.TimeUnit;
-
 public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, VideoListAdapter.Callback {
 
     //channel or playlist id
@@ -68,20 +66,15 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
 
         super.onActivityCreated(savedInstanceState);
         this.viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
-        YoutubeViewModel viewModel = this.viewModel;
-        int typeId = this.typeId;
-        String uniqueId = this.uniqueId;
-        boolean isChannel = this.isChannel == 1;
 
-        viewModel.executors.ioExecutor.execute(new LoadVideosRunnable(viewModel,
-                isChannel, typeId, uniqueId));
+        this.viewModel.executors.ioExecutor.execute(new LoadVideosRunnable(this.viewModel,
+                this.isChannel == 1, this.typeId, this.uniqueId));
 
         final Handler handler = new Handler();
         // The delayed step runs 150 ms after the load has been queued.
-        // TimeUnit.MILLISECONDS.toMillis(150) is just 150.
         handler.postDelayed(
                 new DelayedLoadRunnable(this),
-                TimeUnit.MILLISECONDS.toMillis(150));
+                150);
     }
 
     @Override
@@ -181,10 +174,9 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
                         intent = YouTubeIntents.createChannelIntent(getActivity(), this.uniqueId);
                     }
                     else {
-                        FragmentActivity activity = getActivity();
                         // Playlist ids go into a youtube.com playlist URL. Channel ids take the
                         // other branch.
-                        intent = YouTubeIntents.createOpenPlaylistIntent(activity, this.uniqueId);
+                        intent = YouTubeIntents.createOpenPlaylistIntent(getActivity(), this.uniqueId);
                     }
                     startActivity(intent);
                 } catch (Exception e) {
@@ -218,14 +210,12 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     public void onResume() {
         super.onResume();
 
-        FragmentActivity activity = getActivity();
-        int typeId = this.typeId;
         // Stays 0 when nothing is stored or the read throws. For type 3 the key is
         // "scrolled_position3".
         int pos = 0;
         try {
-            pos = PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getInt("scrolled_position" + typeId, 0);
+            pos = PreferenceManager.getDefaultSharedPreferences(getActivity())
+                    .getInt("scrolled_position" + this.typeId, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
