@@ -656,7 +656,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             return true;
         } else if (item.getItemId() == R.id.action_mark_all_as_read) {
             // Marking all entries as read runs on a new thread, off the main thread.
-            new Thread(new MarkAllReadListener(this)).start();
+            new Thread(new MarkAllReadRunnable(this)).start();
             return true;
         } else {
             return false;
@@ -857,10 +857,10 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /** Builds the update for this list's source and the tab title, then asks on the main thread. */
-    static class MarkAllReadListener implements Runnable {
+    static class MarkAllReadRunnable implements Runnable {
         private final EntryListFragment fragment;
 
-        MarkAllReadListener(EntryListFragment fragment) {
+        MarkAllReadRunnable(EntryListFragment fragment) {
             this.fragment = fragment;
         }
 

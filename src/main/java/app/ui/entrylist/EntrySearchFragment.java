@@ -80,16 +80,16 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 		// date_millis only orders rows whose ids are equal.
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entry_search GROUP BY url ORDER BY id, date_millis DESC",
 				0);
-		EntrySearchDataSourceFactory searchResults = new EntrySearchDataSourceFactory(searchDao, query);
+		EntrySearchDataSourceFactory resultsFactory = new EntrySearchDataSourceFactory(searchDao, query);
 
 		// Paged list config: page size 20, prefetch 20, placeholders on, initial load 60
 		PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setEnablePlaceholders(true).setInitialLoadSizeHint(60).setMaxSize(Integer.MAX_VALUE).build();
-		LiveData<PagedList<Entry>> advisoryResults = new LivePagedListBuilder<>(searchResults, config).setFetchExecutor(viewModel.executors.ioExecutor).build();
-		// The paged source is routed into viewModel.advisoryResults, which is the LiveData the
+		LiveData<PagedList<Entry>> pagedResults = new LivePagedListBuilder<>(resultsFactory, config).setFetchExecutor(viewModel.executors.ioExecutor).build();
+		// The paged source is routed into viewModel.searchResults, which is the LiveData the
 		// results observer below watches.
-		viewModel.advisoryResults.addSource(advisoryResults, viewModel.advisoryResults::postValue);
+		viewModel.searchResults.addSource(pagedResults, viewModel.searchResults::postValue);
 
-		viewModel.advisoryResults.observe(getViewLifecycleOwner(), new SearchResultsObserver(this));
+		viewModel.searchResults.observe(getViewLifecycleOwner(), new SearchResultsObserver(this));
 
 		// Watches work by the same tag that performSearch adds to each request, so status changes
 		// reach this fragment.
@@ -209,15 +209,15 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 	 * work is then enqueued under the unique name "feed_x_search_work_name" with REPLACE, so a new
 	 * search replaces one still pending. Enqueue failures are logged, not rethrown.
 	 */
-	private void performSearch(String trim) {
-		if (!TextUtils.isEmpty(trim)) {
-			searchQuery = trim;
+	private void performSearch(String query) {
+		if (!TextUtils.isEmpty(query)) {
+			searchQuery = query;
 			viewModel.clearSearch();
 			Context applicationContext = viewModel.getApplication().getApplicationContext();
 
 			// Enqueue a unique search work request, replacing any pending one
 			try {
-				Data inputData = new Data.Builder().putString("search_query", trim).build();
+				Data inputData = new Data.Builder().putString("search_query", query).build();
 				OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FeedSearchWorker.class);
 				requestBuilder.setInputData(inputData);
 				requestBuilder.addTag("tag_x_feed_search_work");
@@ -227,7 +227,7 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 				e.printStackTrace();
 			}
 
-			a4.b(getActivity(), trim);
+			a4.b(getActivity(), query);
 		}
 	}
 

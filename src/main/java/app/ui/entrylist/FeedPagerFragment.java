@@ -62,10 +62,10 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
          * Held weakly so a pending task does not keep a destroyed fragment alive; each step
          * re-reads it and does nothing once it is gone.
          */
-        public final WeakReference<FeedPagerFragment> activityRef; //Avoid leaks
+        public final WeakReference<FeedPagerFragment> fragmentRef; //Avoid leaks
 
         public CategoryLoadTask(FeedPagerFragment fragment) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         /**
@@ -74,7 +74,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
          */
         @Override public List<Category> doInBackground(Void[] voids) {
             try {
-                FeedPagerFragment fragment = activityRef.get();
+                FeedPagerFragment fragment = fragmentRef.get();
                 if (null != fragment && fragment.isAdded() && null != fragment.getActivity()) {
                     MyApplication myApp = (MyApplication) fragment.getActivity().getApplicationContext();
                     return myApp.getRepository().getCategories();
@@ -89,7 +89,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
         @Override
         public void onPostExecute(List<Category> categories) {
             try {
-                FeedPagerFragment fragment = activityRef.get();
+                FeedPagerFragment fragment = fragmentRef.get();
                 // A null result keeps the placeholder page set up in onCreateView.
                 if (null != fragment && fragment.isAdded() && null != categories) {
                     // A new adapter is built on every load rather than appended to, so reloading
@@ -404,20 +404,20 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
 
     /** Re-seeds the default feeds for the chosen language, then reloads the tabs. */
     public static class FeedsInitTask extends AsyncTask<Void, Object, Void> {
-        public final WeakReference<FeedPagerFragment> activityRef; //Avoid leaks
+        public final WeakReference<FeedPagerFragment> fragmentRef; //Avoid leaks
 
         public FeedsInitTask(FeedPagerFragment fragment) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public Void doInBackground(Void... params) {
             try {
                 // Same checks as CategoryLoadTask; if the fragment is gone nothing is cleared.
-                FeedPagerFragment activity = activityRef.get();
-                if (null != activity) {
-                    if (activity.isAdded() && null != activity.getActivity()) {
-                        final Context context = activity.getActivity().getApplicationContext();
+                FeedPagerFragment fragment = fragmentRef.get();
+                if (null != fragment) {
+                    if (fragment.isAdded() && null != fragment.getActivity()) {
+                        final Context context = fragment.getActivity().getApplicationContext();
                         MyApplication myApp = (MyApplication) context;
 
                         EntryRepository repository = myApp.getRepository();
@@ -485,13 +485,13 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
 
         // can use UI thread here
         @Override
-        public void onPostExecute(Void voi) {
+        public void onPostExecute(Void result) {
             try {
-                FeedPagerFragment activity = activityRef.get();
-                if (null != activity) {
-                    if (activity.isAdded() && null != activity.getActivity()) {
+                FeedPagerFragment fragment = fragmentRef.get();
+                if (null != fragment) {
+                    if (fragment.isAdded() && null != fragment.getActivity()) {
                         // Runs on the UI thread once the background re-seed has finished.
-                        activity.loadTabs();
+                        fragment.loadTabs();
                     }
                 }
             } catch (Exception e) {

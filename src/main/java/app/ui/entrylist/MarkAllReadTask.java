@@ -10,21 +10,21 @@ import com.africanmusicapp.songs.R;
 import app.data.EntryRepository;
 
 /**
- * Asks for confirmation first. Only OK runs MarkAllReadListener with the given repository and data
- * source. Cancel does nothing.
+ * Asks for confirmation first. Only OK runs MarkAllReadListener with the given repository and
+ * query. Cancel does nothing.
  */
 public final class MarkAllReadTask implements Runnable {
 
 	private final EntryListFragment fragment;
 	private final String title;
-	private final EntryRepository feed;
-	private final SimpleSQLiteQuery dataSource;
+	private final EntryRepository repository;
+	private final SimpleSQLiteQuery query;
 
-	public MarkAllReadTask(EntryListFragment fragment, String title, EntryRepository feed, SimpleSQLiteQuery dataSource) {
+	public MarkAllReadTask(EntryListFragment fragment, String title, EntryRepository repository, SimpleSQLiteQuery query) {
 		this.fragment = fragment;
 		this.title = title;
-		this.feed = feed;
-		this.dataSource = dataSource;
+		this.repository = repository;
+		this.query = query;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public final class MarkAllReadTask implements Runnable {
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(fragment.getResources()
 				.getString(R.string.message_mark_all_as_read_question, fragment.getString(R.string.action_mark_all_as_read)));
-		alertDialogBuilder.setPositiveButton(R.string.ok, new MarkAllReadListener(feed, dataSource));
+		alertDialogBuilder.setPositiveButton(R.string.ok, new MarkAllReadListener(repository, query));
 		alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 
 		alertDialogBuilder.show();

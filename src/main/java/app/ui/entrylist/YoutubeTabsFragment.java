@@ -64,11 +64,11 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
         YoutubeViewModel viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
         Context context = getActivity();
 
-        //get 'syncType' flag from settings
-        boolean syncType = false;
+        //get 'is_youtube_types_updated' flag from settings
+        boolean typesUpdated = false;
         try {
 
-            syncType = PreferenceManager.getDefaultSharedPreferences(context)
+            typesUpdated = PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("is_youtube_types_updated", false);
 
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
 
         // The flag is stored as true before the work is scheduled. If scheduling throws, the error
         // is only logged and is not retried on later runs.
-        if(!syncType){
+        if(!typesUpdated){
 
             AppSettings.setYoutubeTypesUpdated(getActivity(), true);
             Context appContext = viewModel.getApplication().getApplicationContext();
@@ -212,17 +212,17 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
         if(item.getItemId() == R.id.menu_player_options){
             if(this.getActivity() != null){
 
-                String[] sortArray = this.getResources()
+                String[] playerModes = this.getResources()
                         .getStringArray(R.array.pref_youtube_player_modes_entries);
 
                 // The stored mode must be a numeric string. It is used as the checked index into
                 // the entries array.
-                int sort = Integer.parseInt(AppSettings.getYoutubePlayerMode(this.getActivity()));
+                int playerMode = Integer.parseInt(AppSettings.getYoutubePlayerMode(this.getActivity()));
 
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this.getActivity());
                 builder.setTitle(R.string.youtube_player_options);
-                builder.setSingleChoiceItems(sortArray, sort, new PlayerModeClickListener(this, sort));
+                builder.setSingleChoiceItems(playerModes, playerMode, new PlayerModeClickListener(this));
                 builder.show();
             }
             return true;
@@ -447,7 +447,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
 
         public final YoutubeTabsFragment fragment;
 
-        public PlayerModeClickListener(YoutubeTabsFragment fragment, int checkedMode) {
+        public PlayerModeClickListener(YoutubeTabsFragment fragment) {
             this.fragment = fragment;
         }
 

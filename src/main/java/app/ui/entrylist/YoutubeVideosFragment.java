@@ -83,25 +83,25 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         View root = inflater.inflate(R.layout.fragment_youtube_videos, container, false);
 
         //read type from saved state or fragment arguments
-        Bundle intent = savedInstanceState;
+        Bundle bundle = savedInstanceState;
         // Saved state wins over the arguments bundle. If a key is missing, type_id is 0, unique_id
         // is "" and is_channel is 1, so the item is treated as a channel.
-        if(intent !=  null){
+        if(bundle !=  null){
 
             //youtube 'type' identifier
-            this.typeId = intent.getInt("type_id", 0);
+            this.typeId = bundle.getInt("type_id", 0);
             //unique id for particular type
-            this.uniqueId = intent.getString("unique_id", "");
+            this.uniqueId = bundle.getString("unique_id", "");
             //0 - playlist id 1- channel id
-            this.isChannel = intent.getInt("is_channel", 1);
+            this.isChannel = bundle.getInt("is_channel", 1);
 
         }
         else {
-            intent = this.getArguments();
-            if(intent != null){
-                this.typeId = intent.getInt("type_id", 0);
-                this.uniqueId = intent.getString("unique_id", "");
-                this.isChannel = intent.getInt("is_channel", 1);
+            bundle = this.getArguments();
+            if(bundle != null){
+                this.typeId = bundle.getInt("type_id", 0);
+                this.uniqueId = bundle.getString("unique_id", "");
+                this.isChannel = bundle.getInt("is_channel", 1);
             }
         }
 

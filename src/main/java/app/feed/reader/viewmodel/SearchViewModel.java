@@ -16,7 +16,7 @@ import feed.reader.app.MyApplication;
 public class SearchViewModel extends AndroidViewModel {
     public final EntryRepository repository;
     public final AppExecutors executors;
-    public final MediatorLiveData<PagedList<Entry>> advisoryResults = new MediatorLiveData<>();
+    public final MediatorLiveData<PagedList<Entry>> searchResults = new MediatorLiveData<>();
     public final WorkManager workManager;
 
     public SearchViewModel(@NonNull Application application) {
