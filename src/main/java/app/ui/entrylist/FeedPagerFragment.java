@@ -382,7 +382,7 @@ public class FeedPagerFragment extends Fragment implements TabLayout.OnTabSelect
         public final List<String> titles = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override public int getCount() {

@@ -301,7 +301,7 @@ public class YoutubeTabsFragment extends Fragment implements TabLayout.OnTabSele
         public final List<String> titles = new ArrayList<>();
 
         public TabsPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

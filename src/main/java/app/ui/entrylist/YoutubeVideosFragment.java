@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.data.AppSettings;
@@ -237,11 +238,11 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
             View visibleView = layoutManager.findViewByPosition(
                     layoutManager.findFirstCompletelyVisibleItemPosition());
 
-            // -1 when no child is fully visible. The fallback position is then taken from findFirstVisibleItemPosition().
+            // NO_POSITION when no child is fully visible. The fallback position is then taken from findFirstVisibleItemPosition().
             int position = visibleView == null ?
-                    -1 : layoutManager.getPosition(visibleView);
+                    RecyclerView.NO_POSITION : layoutManager.getPosition(visibleView);
 
-            if(position == -1)
+            if(position == RecyclerView.NO_POSITION)
                 position = layoutManager.findFirstVisibleItemPosition();
 
             int id = 0;
