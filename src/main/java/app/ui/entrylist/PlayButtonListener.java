@@ -4,25 +4,20 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.NavUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
 import com.africanmusicapp.songs.R;
 import com.squareup.picasso.Picasso;
 
 import feed.reader.app.ui.activities.RadioPlayerActivity;
-
-import java.util.ArrayList;
 
 import org.y20k.transistor.RadioPlayerService;
 
@@ -108,36 +103,14 @@ public final class PlayButtonListener implements View.OnClickListener {
             Intent intent_stop = new Intent(context, RadioPlayerService.class);
             intent_stop.setAction("org.y20k.transistor.action.STOP");
 
-            // build the back stack: the parent activities first, then the Radio Player Activity
-            ArrayList<Intent> stackIntents = new ArrayList<>();
-            ComponentName parentComponent = new ComponentName(context, RadioPlayerActivity.class);
-            // insertIndex stays 0, so each parent goes to the front: player parent A with parent B
-            // gives [B, A], then the player intent.
-            int insertIndex = stackIntents.size();
-            try {
-                while (true) {
-                    Intent parentIntent = NavUtils.getParentActivityIntent(context, parentComponent);
-                    if (parentIntent == null) {
-                        break;
-                    }
-                    stackIntents.add(insertIndex, parentIntent);
-                    parentComponent = parentIntent.getComponent();
-                }
-            } catch (PackageManager.NameNotFoundException ex) {
-                Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
-                throw new IllegalArgumentException(ex);
-            }
-            stackIntents.add(intent_radio_player_activity);
-            if (stackIntents.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
+            // build the back stack: the parent activities first, then the Radio Player Activity.
             // Only the root intent gets the task flags, so opening from the notification replaces
             // any existing task with the rebuilt back stack above home.
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntentWithParentStack(intent_radio_player_activity);
 
             // construct a pending intent for the Radio Player Activity
-            PendingIntent pendingIntent_showPlayerActivity = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+            PendingIntent pendingIntent_showPlayerActivity = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // construct a pending intent for the Radio Player Service
             PendingIntent pendingIntent_deleteNotification = PendingIntent.getService(context, 0, intent_stop, PendingIntent.FLAG_IMMUTABLE);
