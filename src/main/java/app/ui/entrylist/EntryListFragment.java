@@ -46,7 +46,7 @@ import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import e.f.a4;
+import analytics.SearchTermRecorder;
 
 import app.data.AppSettings;
 import app.data.dao.AllEntriesFactory;
@@ -612,7 +612,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                     e.printStackTrace();
                                 }
 
-                                a4.b(getActivity(), searchQuery);
+                                SearchTermRecorder.record(getActivity(), searchQuery);
                             }
                         }
 

@@ -31,7 +31,7 @@ import androidx.work.WorkManager;
 
 import com.africanmusicapp.songs.R;
 
-import e.f.a4;
+import analytics.SearchTermRecorder;
 
 import feed.reader.app.service.FeedSearchWorker;
 import feed.reader.app.views.RecyclerEmptyErrorView;
@@ -227,7 +227,7 @@ public class EntrySearchFragment extends Fragment implements EntryAdapter.EntryA
 				e.printStackTrace();
 			}
 
-			a4.b(getActivity(), query);
+			SearchTermRecorder.record(getActivity(), query);
 		}
 	}
 
